@@ -1,0 +1,18 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+final class ApplyClickListener implements View.OnClickListener {
+
+    final PhotoActivity activity;
+
+    ApplyClickListener(PhotoActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Switches the photo screen to the illusion view.
+        activity.showIllusionView();
+    }
+}

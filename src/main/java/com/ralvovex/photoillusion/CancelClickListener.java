@@ -1,0 +1,19 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+final class CancelClickListener implements View.OnClickListener {
+
+    final PhotoActivity activity;
+
+    CancelClickListener(PhotoActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Saves at screen resolution, then closes the quality dialog.
+        activity.saveScreenImage();
+        activity.qualityDialog.cancel();
+    }
+}

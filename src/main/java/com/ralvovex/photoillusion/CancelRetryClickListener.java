@@ -1,0 +1,22 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+/**
+ * Closes the waiting dialog and starts processing
+ */
+final class CancelRetryClickListener implements View.OnClickListener {
+
+	final PhotoActivity activity;
+
+	CancelRetryClickListener(PhotoActivity activity1) {
+		activity = activity1;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The wait dialog is closed before processing starts.
+		activity.freeWaitDialog.cancel();
+		activity.startProcessing();
+	}
+}

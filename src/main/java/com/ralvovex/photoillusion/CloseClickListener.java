@@ -1,0 +1,18 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+final class CloseClickListener implements View.OnClickListener {
+
+    final ImageViewerActivity activity;
+
+    CloseClickListener(ImageViewerActivity imageviewactivity) {
+        activity = imageviewactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closes the viewer.
+        activity.finish();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.photo.illusion.app.R;
+
+final class EffectSelectedListener implements AdapterView.OnItemSelectedListener {
+
+    final PhotoActivity activity;
+
+    EffectSelectedListener(PhotoActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+        // Row ids with no entry in effectIds fall back to effect1, then the preview is refreshed.
+        int j = R.id.effect1;
+        if (activity.effectIds.get(Integer.valueOf((int) l)) != null)
+            j = ((Integer) activity.effectIds.get(Integer.valueOf((int) l))).intValue();
+        activity.selectedEffect = j;
+        activity.previewFilters();
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterview) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+final class ExitClickListener implements View.OnClickListener {
+
+    final ImageViewerActivity activity;
+
+    ExitClickListener(ImageViewerActivity imageviewactivity) {
+        activity = imageviewactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Closes the viewer, the same as CloseClickListener.
+        activity.finish();
+    }
+}

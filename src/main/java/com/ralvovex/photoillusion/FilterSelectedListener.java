@@ -1,0 +1,34 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.photo.illusion.app.R;
+
+final class FilterSelectedListener implements AdapterView.OnItemSelectedListener {
+
+    final PhotoActivity activity;
+
+    FilterSelectedListener(PhotoActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+        // Row ids with no entry in filterIds fall back to filter1.
+        int j = R.id.filter1;
+        if (activity.filterIds.get((int) l) != null)
+            j = ((Integer) activity.filterIds.get((int) l)).intValue();
+        activity.selectedFilter = j;
+        // Only filter20 shows the plus button (0 is VISIBLE, 4 is INVISIBLE).
+        if (j == R.id.filter20)
+            activity.plusButton.setVisibility(0);
+        else
+            activity.plusButton.setVisibility(4);
+        activity.previewFilters();
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterview) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralvovex.photoillusion;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.photo.illusion.app.R;
+
+/**
+ * Click listener for in-app 'market' button
+ */
+
+final class MarketClickListener implements View.OnClickListener {
+
+	final PhotoActivity activity;
+
+	MarketClickListener(PhotoActivity activity1) {
+		activity = activity1;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The store address comes from a string resource and is opened with ACTION_VIEW.
+		activity.activityRef.startActivity(new Intent("android.intent.action.VIEW",
+				Uri.parse(activity.getApplicationContext().getString(R.string.market_photo_illusion_pro))));
+	}
+}

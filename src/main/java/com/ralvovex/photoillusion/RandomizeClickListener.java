@@ -1,0 +1,40 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+import java.util.Random;
+
+final class RandomizeClickListener implements View.OnClickListener {
+	final PhotoActivity activity;
+
+	RandomizeClickListener(PhotoActivity activity1) {
+		activity = activity1;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (activity.imagePath != null) {
+
+			Random random = new Random();
+			random.nextInt();
+
+			// Both maps must be non-empty and keyed 0 to size-1, or the lookup fails.
+			int i = Math.abs(random.nextInt())
+					% activity.filterIds.size();
+			int j = ((Integer) activity.filterIds.get(
+					Integer.valueOf(i))).intValue();
+
+			// One filter and one effect are picked independently.
+			activity.selectFilterById(j);
+
+			int k = Math.abs(random.nextInt())
+					% activity.effectIds.size();
+			int l = ((Integer) activity.effectIds.get(
+					Integer.valueOf(k))).intValue();
+
+			activity.selectEffectById(l);
+		}
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.ralvovex.photoillusion;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+/**
+ * Listener for restoring the sensor-based device orientation
+ */
+final class RestoreOrientationClickListener implements View.OnClickListener {
+
+	final PhotoActivity activity;
+
+	RestoreOrientationClickListener(PhotoActivity activity1) {
+		activity = activity1;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// Calls access$300, then releases orientation back to the sensor.
+		PhotoActivity.access$300(activity);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+	}
+}

@@ -1,0 +1,32 @@
+package com.ralvovex.photoillusion;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.ralvovex.cameraillusion.algorithm.ImageProccesing;
+import com.ralvovex.photoillusion.config.AppConfig;
+
+final class RotateRunnable implements Runnable {
+
+    final CropActivity activity;
+    private final boolean clockwise;
+
+    RotateRunnable(CropActivity cropActivity, boolean flag) {
+        activity = cropActivity;
+        clockwise = flag;
+    }
+
+    @Override
+    public final void run() {
+        Log.i(AppConfig.photoFolderName, "ROTATE...");
+        // Reads sourcePath and writes outputPath, both on this worker thread.
+        ImageProccesing.NDKRotateRaw(activity.sourcePath, activity.outputPath, activity.width, activity.height, clockwise);
+        Log.i(AppConfig.photoFolderName, "ROTATE FINISHED");
+        // The next rotate or crop then starts from the rotated file.
+        activity.sourcePath = activity.outputPath;
+        Message message = new Message();
+        message.setTarget(activity.handler);
+        message.what = 0;
+        message.sendToTarget();
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralvovex.photoillusion;
+
+import android.widget.SeekBar;
+
+final class SecondSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+
+    final PhotoActivity activity;
+
+    SecondSeekBarListener(PhotoActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        // Progress 50 gives a contrast gain of 1.0, 0 gives 0, and 100 gives 2.0.
+        activity.contrastGain = i / 100F * 2F;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+        // The preview is redrawn only when the thumb is released, not on every tick.
+        activity.paused = true;
+        activity.previewFilters();
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralvovex.photoillusion;
+
+import android.view.View;
+
+final class ViewerActionClickListener implements View.OnClickListener {
+
+    final ImageViewerActivity activity;
+
+    ViewerActionClickListener(ImageViewerActivity imageviewactivity) {
+        activity = imageviewactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Reads activity.uri at click time, not at construction.
+        ImageViewerActivity.access$100(activity, activity.uri);
+    }
+}
