@@ -12,8 +12,8 @@ final class ConditionalDeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // When canDelete is false, the click does nothing.
-        if (activity.canDelete())
-            ImageViewerActivity.access$500(activity);
+        // When hasRawFile is false, the click does nothing.
+        if (activity.hasRawFile())
+            activity.launchGalleryIllusionHD();
     }
 }

@@ -1,6 +1,5 @@
 package com.ralvovex.photoillusion;
 
-import com.photo.illusion.app.R;
 
 /**
  * Shows the remaining waiting time once a second and reveals the free button when the delay has passed

@@ -33,7 +33,6 @@ import com.ralvovex.photoillusion.view.CropOverlayView;
 import com.ralvovex.photoillusion.config.BitmapEntry;
 import com.ralvovex.photoillusion.config.AppConfig;
 import com.ralvovex.photoillusion.util.FileUtils;
-import com.pogsdh8kg3.dgng.dhgsuh.R;
 
 /**
  * Screen for dragging a crop rectangle over a screen-sized preview, then cropping, rotating or
@@ -261,7 +260,7 @@ public class CropActivity extends Activity {
         	Log.i(AppConfig.photoFolderName, "Delete cache folder");
             // A fresh launch clears the crop cache, so Save closes without saving until a crop has
             // written crop.tmp.
-            FileUtils.deleteDirectory(AppConfig.cropCacheDir);
+            FileUtils.clearDir(AppConfig.cropCacheDir);
             loadImage(false);
         } else {
             loadImage(true);

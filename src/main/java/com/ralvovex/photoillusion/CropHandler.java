@@ -27,13 +27,13 @@ final class CropHandler extends Handler {
         switch (message.what) {
             default:
                 break;
-            // Sent by CropRunnable and RotateRunnable once sourcePath points at the new output.
+            // Sent by CropRunnable and RotateRunnable once imagePath points at the new output.
             case 0: // succesful image rotate or crop
                 // Views of a destroyed activity must not be touched.
                 if (!activity.destroyed) {
                     activity.progressView.setVisibility(View.INVISIBLE);
-                    String sourcePath = activity.sourcePath;
-                    CropActivity.access$000(activity);
+                    String sourcePath = activity.imagePath;
+                    activity.loadImage(false);
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 } else

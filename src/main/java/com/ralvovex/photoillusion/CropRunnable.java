@@ -20,20 +20,20 @@ final class CropRunnable implements Runnable {
 	public final void run() {
 		Log.i(AppConfig.photoFolderName, "CROPPING...");
 		// A leftover temp file from an earlier crop is removed before the raw crop is written.
-		File file = new File(activity.tempPath);
+		File file = new File(activity.rawPath);
 		if (file.exists())
 			file.delete();
-		// cropBounds is left, top, right, bottom: bounds 10,20,110,70 give a 100x50 JPEG.
-		ImageProccesing.JpegToCroppedRawFile(activity.sourcePath,
-				activity.tempPath, activity.cropBounds[0],
-				activity.cropBounds[1], activity.cropBounds[2],
-				activity.cropBounds[3]);
-		ImageProccesing.RawToJpegFile(activity.tempPath, activity.outputPath,
-				activity.cropBounds[2] - activity.cropBounds[0],
-				activity.cropBounds[3] - activity.cropBounds[1]);
+		// cropRect is left, top, right, bottom: bounds 10,20,110,70 give a 100x50 JPEG.
+		ImageProccesing.JpegToCroppedRawFile(activity.imagePath,
+				activity.rawPath, activity.cropRect[0],
+				activity.cropRect[1], activity.cropRect[2],
+				activity.cropRect[3]);
+		ImageProccesing.RawToJpegFile(activity.rawPath, activity.tmpPath,
+				activity.cropRect[2] - activity.cropRect[0],
+				activity.cropRect[3] - activity.cropRect[1]);
 		Log.i(AppConfig.photoFolderName, "CROPPING FINISHED");
 		// Later crops or rotates then start from this result.
-		activity.sourcePath = activity.outputPath;
+		activity.imagePath = activity.tmpPath;
 		Message message = new Message();
 		message.setTarget(activity.handler);
 		message.what = 0;

@@ -3,7 +3,6 @@ package com.ralvovex.photoillusion;
 import android.content.Intent;
 import android.preference.Preference;
 
-import com.photo.illusion.app.R;
 
 final class FeedbackPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
@@ -20,7 +19,7 @@ final class FeedbackPreferenceClickListener implements Preference.OnPreferenceCl
         intent.putExtra("android.intent.extra.EMAIL", new String[] {
             activity.getString(R.string.configFeedbackSummary)
         });
-        intent.putExtra("android.intent.extra.SUBJECT", (new StringBuilder()).append(activity.getString(R.string.app_name)).append(" ").append(activity.version).toString());
+        intent.putExtra("android.intent.extra.SUBJECT", (new StringBuilder()).append(activity.getString(R.string.app_name)).append(" ").append(activity.versionName).toString());
         // message/rfc822 limits the chooser to email apps; returning true marks the click handled.
         intent.setType("message/rfc822");
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.configFeedbackChooseEmail)));

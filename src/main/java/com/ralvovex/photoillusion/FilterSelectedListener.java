@@ -3,7 +3,6 @@ package com.ralvovex.photoillusion;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.photo.illusion.app.R;
 
 final class FilterSelectedListener implements AdapterView.OnItemSelectedListener {
 

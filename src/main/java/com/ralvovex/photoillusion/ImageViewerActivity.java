@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.ralvovex.photoillusion.config.AppConfig;
 import com.ralvovex.photoillusion.util.FileUtils;
-import com.pogsdh8kg3.dgng.dhgsuh.R;
 
 import java.io.File;
 import java.util.List;
@@ -71,7 +70,7 @@ public class ImageViewerActivity extends Activity {
                 .setTitle(getString(R.string.image_dialog_title))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.ok, new DeleteConfirmClickListener(this, uri, path))
+                .setPositiveButton(android.R.string.ok, new ShareDialogClickListener(this, uri, path))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -249,7 +248,7 @@ public class ImageViewerActivity extends Activity {
         v = (Button)findViewById(R.id.delete);
         p = (TextView)findViewById(R.id.TextView03);
 
-        v.setOnClickListener(new ViewerDeleteClickListener(this));
+        v.setOnClickListener(new ViewerSecondaryClickListener(this));
         p.setOnClickListener(new ViewerSecondaryTwoClickListener(this));
         
         v = (Button)findViewById(R.id.gallery_illusion_hd);
@@ -260,7 +259,7 @@ public class ImageViewerActivity extends Activity {
             p.setVisibility(TextView.INVISIBLE);
         }
         
-        v.setOnClickListener(new ViewerSecondaryClickListener(this));
+        v.setOnClickListener(new ViewerDeleteClickListener(this));
 
         topBar.setOnClickListener(new ConditionalDeleteClickListener(this));
 

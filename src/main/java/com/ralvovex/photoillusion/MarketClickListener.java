@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.photo.illusion.app.R;
 
 /**
  * Click listener for in-app 'market' button

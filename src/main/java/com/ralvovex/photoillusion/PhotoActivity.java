@@ -49,7 +49,6 @@ import com.ralvovex.cameraillusion.algorithm.ImageProccesing;
 import com.ralvovex.photoillusion.config.AppConfig;
 import com.ralvovex.photoillusion.config.SessionState;
 import com.ralvovex.photoillusion.util.FileUtils;
-import com.illusion.photo.app.R;
 import com.umeng.example.analytics.MyUm;
 import com.wemmph.ads.AdView;
 
@@ -195,7 +194,7 @@ public class PhotoActivity extends Activity {
 		paused = false;
 		viewState = VIEW_CAMERA;
 		countdownIndex = 0;
-		handler = new ProcessingHandler(this);
+		handler = new PhotoSaveHandler(this);
 		
 		if (!AppConfig.enableLogging)
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -242,8 +241,8 @@ public class PhotoActivity extends Activity {
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		
-		FileUtils.prepareDir(AppConfig.photoIllusionDir);
-		FileUtils.prepareDir(AppConfig.editCacheDir);
+		FileUtils.createDirectory(AppConfig.photoIllusionDir);
+		FileUtils.createDirectory(AppConfig.editCacheDir);
 
 		filtersView = inflater.inflate(R.layout.filters, null);
 		filterGroup = ((RadioGroup)filtersView.findViewById(R.id.groupA));
@@ -270,7 +269,7 @@ public class PhotoActivity extends Activity {
 			cameraView = inflater.inflate(R.layout.camera_free, null);
 		
 		shotButton = ((Button)cameraView.findViewById(R.id.shot)); 
-		shotButton.setOnClickListener(new ShotClickListener(this));
+		shotButton.setOnClickListener(new QualityInfoClickListener(this));
 		illusionView = inflater.inflate(R.layout.illusion, null);
 		
 		slidersView = inflater.inflate(R.layout.sliders, null);
@@ -286,18 +285,18 @@ public class PhotoActivity extends Activity {
 			brightnessBar.setProgress(preferences.getInt("BRIGHTNESS", 50));
 		}
 		Button applyButton = ((Button)slidersView.findViewById(R.id.ok));
-		applyButton.setOnClickListener(new SlidersOkClickListener(this));
+		applyButton.setOnClickListener(new ApplyClickListener(this));
 		
 		Button resetButton = ((Button)slidersView.findViewById(R.id.reseteo));
-		resetButton.setOnClickListener(new SlidersResetClickListener(this));
+		resetButton.setOnClickListener(new ResetSlidersClickListener(this));
 		
 		Button okButton = ((Button)illusionView.findViewById(R.id.ok));
-		okButton.setOnClickListener(new IllusionOkClickListener(this));
+		okButton.setOnClickListener(new ExtraActionClickListener(this));
 		plusButton = ((Button)illusionView.findViewById(R.id.plus));
-		plusButton.setOnClickListener(new PlusClickListener(this));
+		plusButton.setOnClickListener(new ExtraActionTwoClickListener(this));
 		plusButton.setVisibility(View.INVISIBLE);
 		Button menuButton = ((Button)cameraView.findViewById(R.id.illusion_id));
-		menuButton.setOnClickListener(new IllusionMenuClickListener(this));
+		menuButton.setOnClickListener(new ApplyButtonClickListener(this));
 		
 		selectPictureText = ((TextView) cameraView.findViewById(R.id.select_picture_text));		
 		selectPictureText.setVisibility(View.VISIBLE);
@@ -313,14 +312,14 @@ public class PhotoActivity extends Activity {
 		previewImage = (ImageView)mainImageview.findViewById(R.id.imagefull5);
 		
 		editButton = ((Button)cameraView.findViewById(R.id.edit));
-		editButton.setOnClickListener(new EditClickListener(this));
+		editButton.setOnClickListener(new CropLaunchClickListener(this));
 		editButton.setVisibility(View.INVISIBLE);
 		
 		diceButton = ((Button)cameraView.findViewById(R.id.dices));
-		diceButton.setOnClickListener(new DiceClickListener(this));
+		diceButton.setOnClickListener(new RandomizeClickListener(this));
 
 		thumbButton = ((ImageButton)cameraView.findViewById(R.id.thumb));
-		thumbButton.setOnClickListener(new ThumbClickListener(this));
+		thumbButton.setOnClickListener(new ViewerLaunchClickListener(this));
 		thumbButton.setVisibility(View.INVISIBLE);
 		
 		qualityView = inflater.inflate(R.layout.select_quality, (ViewGroup) findViewById(R.id.select));
@@ -352,24 +351,24 @@ public class PhotoActivity extends Activity {
 	
 			freeWaitDialog.setContentView(freeWaitView);
 	
-			freeWaitView.setOnClickListener(new FreeWaitViewClickListener(this));
+			freeWaitView.setOnClickListener(new MarketClickListener(this));
 			freeButton = (Button) freeWaitView.findViewById(R.id.free);
 			freeDescription = (TextView) freeWaitView.findViewById(R.id.description);
 			freeWaitText = (TextView) freeWaitView.findViewById(R.id.waittingText);
-			freeButton.setOnClickListener(new FreeButtonClickListener(this));
+			freeButton.setOnClickListener(new CancelRetryClickListener(this));
 		}
 		
-		processingDialog.setOnCancelListener(new ProcessingCancelListener(this));
+		processingDialog.setOnCancelListener(new CancelDialogListener(this));
 		cancelButton = (Button)processingView.findViewById(R.id.cancel);
-		cancelButton.setOnClickListener(new CancelButtonClickListener(this));
+		cancelButton.setOnClickListener(new RestoreOrientationClickListener(this));
 
 		progressBar = (ProgressBar)processingView.findViewById(R.id.progressbar_Horizontal);
 		
 		hdQualityButton = (Button)qualityView.findViewById(R.id.hd_quality);
-		hdQualityButton.setOnClickListener(new HdQualityClickListener(this));
+		hdQualityButton.setOnClickListener(new StopClickListener(this));
 		
 		screenQualityButton = (Button)qualityView.findViewById(R.id.screen_quality);
-		screenQualityButton.setOnClickListener(new ScreenQualityClickListener(this));
+		screenQualityButton.setOnClickListener(new CancelClickListener(this));
 
 		// Views added later are drawn above earlier ones: the image is at the bottom, the control
 		// overlays above it, and the ad on top.
@@ -785,7 +784,7 @@ public class PhotoActivity extends Activity {
 			if (FileUtils.isSdAvailable()) {
 				Log.i(AppConfig.photoFolderName, "SD available");
 				if(!FileUtils.dirExists(AppConfig.photoIllusionDir)){
-					FileUtils.createDir(AppConfig.photoIllusionDir);
+					FileUtils.createDirectory(AppConfig.photoIllusionDir);
 					Log.i(AppConfig.photoFolderName, "Creating dir: "+AppConfig.photoIllusionDir);
 				}
 				String imageName = FileUtils.newImageName();
@@ -850,7 +849,7 @@ public class PhotoActivity extends Activity {
         
 		// The intermediate raw output lives in the edit cache under a name derived from the final
 		// JPEG path.
-		outputPath = AppConfig.editCacheDir + FileUtils.toCacheName(AppConfig.photoIllusionDir + imageName)+".raw";
+		outputPath = AppConfig.editCacheDir + FileUtils.getBaseName(AppConfig.photoIllusionDir + imageName)+".raw";
 
         // Cancellation is checked between stages; a cancelled run resets cancelRequested and busy
         // and ends without sending the completion message.
@@ -1116,7 +1115,7 @@ public class PhotoActivity extends Activity {
 	public final void loadThumbnail(String path) {
 		Log.i(AppConfig.photoFolderName, "Loading thumbnail "+path);
 		// The thumbnail size is based on the shorter screen side.
-		thumbButton.setImageBitmap(FileUtils.loadBitmap(path, Math.min(AppConfig.screenWidth,AppConfig.screenHeight), 5.5f, false));
+		thumbButton.setImageBitmap(FileUtils.decodeScaledBitmap(path, Math.min(AppConfig.screenWidth,AppConfig.screenHeight), 5.5f, false));
 		thumbButton.setVisibility(View.VISIBLE);
 	}
 	
@@ -1154,7 +1153,7 @@ public class PhotoActivity extends Activity {
 		else
 			isJpeg = false;
         
-        Bitmap argBmp = FileUtils.loadBitmap(imagePath, Math.max(AppConfig.screenWidth, AppConfig.screenHeight), 1, true);
+        Bitmap argBmp = FileUtils.decodeScaledBitmap(imagePath, Math.max(AppConfig.screenWidth, AppConfig.screenHeight), 1, true);
 
 		if (argBmp != null) {
 			setupBitmap(argBmp);

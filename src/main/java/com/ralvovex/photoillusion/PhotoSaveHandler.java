@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.WindowManager;
 
 import com.ralvovex.photoillusion.util.FileUtils;
-import com.photo.illusion.app.R;
 
 /**
  * Handler for async-saving processes
@@ -25,11 +24,11 @@ final class PhotoSaveHandler extends Handler {
 		default:
 			break;
 		case 0:
-			activity.loadThumbnail(FileUtils.getPath(activity.activityRef, activity.savedUri));
+			activity.loadThumbnail(FileUtils.getPathFromUri(activity.activityRef, activity.savedUri));
 			activity.processingDialog.cancel();
 			activity.showMessage((new StringBuilder()).append(
 					activity.getString(R.string.imagecrop_finish_saved)).append(
-					" ").append(FileUtils.getPath(activity.activityRef,
+					" ").append(FileUtils.getPathFromUri(activity.activityRef,
 					activity.savedUri)).toString());
 			activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

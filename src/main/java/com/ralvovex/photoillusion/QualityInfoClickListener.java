@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.ralvovex.photoillusion.util.FileUtils;
 import com.ralvovex.photoillusion.config.AppConfig;
-import com.photo.illusion.app.R;
 
 import java.text.DecimalFormat;
 
@@ -32,11 +31,11 @@ final class QualityInfoClickListener implements View.OnClickListener {
             textview = activity.hdResText;
             stringbuilder = (new StringBuilder()).append(activity.getString(R.string.quality_hd_txt)).append(" - ");
             activity.getApplicationContext();
-            textview.setText(stringbuilder.append(FileUtils.describeResolution(activity.imagePath)).toString());
+            textview.setText(stringbuilder.append(FileUtils.getResolutionText(activity.imagePath)).toString());
             activity.qualityDialog.show();
         } else
         if (!AppConfig.currentPath.equalsIgnoreCase("screen") && AppConfig.currentPath.equalsIgnoreCase("hd")) {
-            PhotoActivity.access$100(activity, true);
+            activity.requestHdSave(true);
         } else {
             activity.saveScreenImage();
         }

@@ -16,8 +16,8 @@ final class RestoreOrientationClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Calls access$300, then releases orientation back to the sensor.
-		PhotoActivity.access$300(activity);
+		// Cancels the processing dialog, then releases orientation back to the sensor.
+		activity.cancelProcessingDialog();
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 }

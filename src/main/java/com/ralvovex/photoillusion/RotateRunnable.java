@@ -19,11 +19,11 @@ final class RotateRunnable implements Runnable {
     @Override
     public final void run() {
         Log.i(AppConfig.photoFolderName, "ROTATE...");
-        // Reads sourcePath and writes outputPath, both on this worker thread.
-        ImageProccesing.NDKRotateRaw(activity.sourcePath, activity.outputPath, activity.width, activity.height, clockwise);
+        // Reads imagePath and writes tmpPath, both on this worker thread.
+        ImageProccesing.NDKRotateRaw(activity.imagePath, activity.tmpPath, activity.imageWidth, activity.imageHeight, clockwise);
         Log.i(AppConfig.photoFolderName, "ROTATE FINISHED");
         // The next rotate or crop then starts from the rotated file.
-        activity.sourcePath = activity.outputPath;
+        activity.imagePath = activity.tmpPath;
         Message message = new Message();
         message.setTarget(activity.handler);
         message.what = 0;

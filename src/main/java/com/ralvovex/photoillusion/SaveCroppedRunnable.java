@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.ralvovex.photoillusion.util.FileUtils;
 import com.ralvovex.photoillusion.config.AppConfig;
-import com.photo.illusion.app.R;
 
 import java.io.File;
 
@@ -19,12 +18,12 @@ final class SaveCroppedRunnable implements Runnable {
     @Override
     public final void run() {
         // A fresh name inside photoIllusionDir; the working output is moved there, not copied.
-        String s = (new StringBuilder()).append(AppConfig.photoIllusionDir).append(FileUtils.newFileName()).toString();
-        File file = new File(activity.outputPath);
+        String s = (new StringBuilder()).append(AppConfig.photoIllusionDir).append(FileUtils.newImageName()).toString();
+        File file = new File(activity.tmpPath);
         File file1 = new File(s);
         file.renameTo(file1);
         FileUtils.addToGallery(activity.getBaseContext(), s, "", file1.getName(), System.currentTimeMillis());
-        activity.showMessage((new StringBuilder()).append(activity.getString(R.string.imagecrop_finish_saved)).append(" ").append(s).toString());
+        activity.showToast((new StringBuilder()).append(activity.getString(R.string.imagecrop_finish_saved)).append(" ").append(s).toString());
         // The "uri" extra holds a file path.
         activity.resultIntent.putExtra("uri", s);
         // -1 is Activity.RESULT_OK.

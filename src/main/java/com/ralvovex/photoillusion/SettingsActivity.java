@@ -8,7 +8,6 @@ import android.preference.PreferenceActivity;
 import android.util.Log;
 
 import com.ralvovex.photoillusion.config.AppConfig;
-import com.pogsdh8kg3.dgng.dhgsuh.R;
 
 /**
  * Preference screen that copies changed values into static AppConfig fields while it is in the

@@ -21,6 +21,6 @@ final class ShareDialogClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// The button index is ignored.
-		ImageViewerActivity.access$400(activity, uri, path);
+		activity.deleteImage(uri, path);
 	}
 }

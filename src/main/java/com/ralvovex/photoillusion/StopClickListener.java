@@ -12,6 +12,6 @@ final class StopClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The HD save path in QualityInfoClickListener passes true instead.
-		PhotoActivity.access$100(activity, false);
+		activity.requestHdSave(false);
 	}
 }

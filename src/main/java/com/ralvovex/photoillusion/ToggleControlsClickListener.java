@@ -13,13 +13,13 @@ final class ToggleControlsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Only the top bar is checked; both bars always switch together (0 VISIBLE, 4 INVISIBLE).
-        if (activity.controlsTop.getVisibility() == 0) {
-            activity.controlsTop.setVisibility(4);
-            activity.controlsBottom.setVisibility(4);
+        if (activity.topBar.getVisibility() == 0) {
+            activity.topBar.setVisibility(4);
+            activity.bottomBar.setVisibility(4);
             return;
         } else {
-            activity.controlsTop.setVisibility(0);
-            activity.controlsBottom.setVisibility(0);
+            activity.topBar.setVisibility(0);
+            activity.bottomBar.setVisibility(0);
             return;
         }
     }

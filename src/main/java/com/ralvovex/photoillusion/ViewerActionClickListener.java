@@ -12,7 +12,7 @@ final class ViewerActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Reads activity.uri at click time, not at construction.
-        ImageViewerActivity.access$100(activity, activity.uri);
+        // Reads activity.imageUri at click time, not at construction.
+        activity.shareImage(activity.imageUri);
     }
 }

@@ -12,7 +12,7 @@ final class ViewerActionTwoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Same action as ViewerActionClickListener, reading activity.uri at click time.
-        ImageViewerActivity.access$100(activity, activity.uri);
+        // Same action as ViewerActionClickListener, reading activity.imageUri at click time.
+        activity.shareImage(activity.imageUri);
     }
 }

@@ -12,7 +12,7 @@ final class ViewerDeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Runs access$500 without first checking canDelete.
-        ImageViewerActivity.access$500(activity);
+        // Launches Gallery HD without first checking hasRawFile.
+        activity.launchGalleryIllusionHD();
     }
 }

@@ -13,6 +13,6 @@ final class ViewerSecondaryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Reads uri and path at click time.
-        ImageViewerActivity.access$200(activity, activity.uri, activity.path);
+        activity.confirmDelete(activity.imageUri, activity.imagePath);
     }
 }

@@ -13,6 +13,6 @@ final class ViewerSecondaryTwoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Same action as ViewerSecondaryClickListener, reading uri and path at click time.
-        ImageViewerActivity.access$200(activity, activity.uri, activity.path);
+        activity.confirmDelete(activity.imageUri, activity.imagePath);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ralvovex.photoillusion.PromoActivity;
 import com.ralvovex.photoillusion.config.AppConfig;
-import com.pogsdh8kg3.dgng.dhgsuh.R;
+import com.ralvovex.photoillusion.R;
 
 import java.util.Vector;
 

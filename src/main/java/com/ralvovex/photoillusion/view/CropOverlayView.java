@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.ralvovex.photoillusion.config.AppConfig;
-import com.photoillusion.studio.app.R;
+import com.ralvovex.photoillusion.R;
 
 /**
  * Draws the crop rectangle over the screen. It shades the area outside, puts a marker on each

@@ -1,0 +1,58 @@
+package com.ralvovex.photoillusion;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.ralvovex.photoillusion.config.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import media.MediaStoreProvider;
+
+/**
+ * The device's part under Robolectric: mounted storage with free space, the media store stand-in,
+ * and AppConfig's folders under target/.
+ */
+final class Device {
+
+    static void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        File root = new File("target/sdcard");
+        delete(root);
+        AppConfig.storageRoot = root.getAbsolutePath() + "/";
+        AppConfig.photoIllusionDir = AppConfig.storageRoot + "PhotoIllusion/";
+        AppConfig.appCacheDir = AppConfig.storageRoot + "Android/data/com.ralvovex.photoillusion/cache/";
+        AppConfig.cropCacheDir = AppConfig.appCacheDir + "crop/";
+        AppConfig.editCacheDir = AppConfig.appCacheDir + "edit/";
+    }
+
+    /** A width x height JPEG: red left half, blue right half, a green band at the top. */
+    static String picture(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                bitmap.setPixel(x, y, y < height / 4 ? 0xFF00C000 : x < width / 2 ? 0xFFE00000 : 0xFF0000E0);
+        File file = new File(AppConfig.storageRoot, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        if (files != null)
+            for (File child : files)
+                delete(child);
+        file.delete();
+    }
+}
