@@ -1,6 +1,7 @@
 package com.ralvovex.photoillusion;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 
 import com.ralvovex.photoillusion.config.AppConfig;
@@ -34,16 +35,16 @@ final class Device {
         AppConfig.editCacheDir = AppConfig.appCacheDir + "edit/";
     }
 
-    /** A width x height JPEG: red left half, blue right half, a green band at the top. */
+    /** A width x height picture, red growing to the right and green downwards; PNG by its name, else JPEG. */
     static String picture(String name, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
-                bitmap.setPixel(x, y, y < height / 4 ? 0xFF00C000 : x < width / 2 ? 0xFFE00000 : 0xFF0000E0);
+                bitmap.setPixel(x, y, Color.rgb(x * 255 / width, y * 255 / height, 96));
         File file = new File(AppConfig.storageRoot, name);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file.getAbsolutePath();
     }
