@@ -113,7 +113,7 @@ public class CropActivityTest {
         assertEquals(600 / 6, r[1], 2);
         Bitmap shown = ((BitmapDrawable) ((ImageView) crop.findViewById(R.id.imagefull2)).getDrawable()).getBitmap();
         assertEquals(crop.imageWidth, shown.getWidth());
-        PhotoActivityTest.assertNear(BitmapFactory.decodeFile(picture).getPixel(r[0], r[1]), shown.getPixel(0, 0));
+        Device.assertNear(BitmapFactory.decodeFile(picture).getPixel(r[0], r[1]), shown.getPixel(0, 0));
     }
 
     @Test
@@ -125,12 +125,12 @@ public class CropActivityTest {
         assertEquals(height, crop.imageWidth);
         assertEquals(width, crop.imageHeight);
         // turned left: the top right corner comes to the top left
-        PhotoActivityTest.assertNear(cropped.getPixel(width - 1, 0), BitmapFactory.decodeFile(crop.imagePath).getPixel(0, 0));
+        Device.assertNear(cropped.getPixel(width - 1, 0), BitmapFactory.decodeFile(crop.imagePath).getPixel(0, 0));
         menu(3);
         menu(3);
         assertEquals(height, crop.imageWidth);
         // turned right from the crop: the bottom left corner comes to the top left
-        PhotoActivityTest.assertNear(cropped.getPixel(0, height - 1), BitmapFactory.decodeFile(crop.imagePath).getPixel(0, 0));
+        Device.assertNear(cropped.getPixel(0, height - 1), BitmapFactory.decodeFile(crop.imagePath).getPixel(0, 0));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.ralvovex.photoillusion;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -18,9 +20,9 @@ import media.MediaStoreProvider;
 
 /**
  * The device's part under Robolectric: mounted storage with free space, the media store stand-in,
- * and AppConfig's folders under target/.
+ * and AppConfig's folders under target/; and the pictures and colour checks that tests share.
  */
-final class Device {
+public final class Device {
 
     static void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -47,6 +49,13 @@ final class Device {
             bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /** Each channel within 24 levels: what JPEG keeps of a colour. */
+    public static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual),
+                    Math.abs((expected >> shift & 255) - (actual >> shift & 255)) <= 24);
     }
 
     private static void delete(File file) {

@@ -54,10 +54,7 @@ public class ImageViewerActivityTest {
             main.activity.hdQualityButton.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
             main.activity.freeButton.performClick();
-            for (int i = 0; i < 400 && main.activity.thumbButton.getVisibility() != 0; i++) {
-                Thread.sleep(50);
-                PhotoActivityTest.idle();
-            }
+            main.waitForThumbnail();
         } else
             main.activity.screenQualityButton.performClick();
         saved = FileUtils.getPathFromUri(main.activity, main.activity.savedUri);

@@ -111,10 +111,12 @@ public class PhotoActivityTest {
         return files == null ? new File[0] : files;
     }
 
-    static void assertNear(int expected, int actual) {
-        for (int shift = 0; shift < 24; shift += 8)
-            assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual),
-                    Math.abs((expected >> shift & 255) - (actual >> shift & 255)) <= 24);
+    /** Waits for the HD save's thread and its message to the main screen. */
+    void waitForThumbnail() throws InterruptedException {
+        for (int i = 0; i < 400 && activity.thumbButton.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     @Test
@@ -268,10 +270,7 @@ public class PhotoActivityTest {
 
         activity.freeButton.performClick();
         assertTrue(activity.processingDialog.isShowing());
-        for (int i = 0; i < 400 && activity.thumbButton.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitForThumbnail();
         assertFalse(activity.processingDialog.isShowing());
         String path = FileUtils.getPathFromUri(activity, activity.savedUri);
         assertEquals("Saved: " + path, ShadowToast.getTextOfLatestToast());
@@ -279,7 +278,7 @@ public class PhotoActivityTest {
         assertEquals(800, full.getWidth());
         assertEquals(600, full.getHeight());
         // negative, then the left half mirrored onto the right: (700, 300) shows (99, 300) inverted
-        assertNear(0xFF000000 | (255 - 99 * 255 / 800) << 16 | (255 - 300 * 255 / 600) << 8 | (255 - 96), full.getPixel(700, 300));
+        Device.assertNear(0xFF000000 | (255 - 99 * 255 / 800) << 16 | (255 - 300 * 255 / 600) << 8 | (255 - 96), full.getPixel(700, 300));
         assertTrue(new File(AppConfig.editCacheDir, FileUtils.getBaseName(path) + ".raw").exists());
     }
 

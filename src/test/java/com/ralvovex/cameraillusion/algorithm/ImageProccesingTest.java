@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.ralvovex.photoillusion.Device;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -77,12 +79,6 @@ public class ImageProccesingTest {
         return pixels;
     }
 
-    static void assertNear(int expected, int actual) {
-        for (int shift = 0; shift < 24; shift += 8)
-            assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual),
-                    Math.abs((expected >> shift & 255) - (actual >> shift & 255)) <= 24);
-    }
-
     @Test
     public void jpegRawJpegRoundTripKeepsSizeAndColours() throws IOException {
         int[] pixels = picture();
@@ -93,7 +89,7 @@ public class ImageProccesingTest {
         assertEquals(W, out.getWidth());
         assertEquals(H, out.getHeight());
         for (int[] p : new int[][] { { 5, 2 }, { 5, 15 }, { 35, 15 } })
-            assertNear(pixels[p[1] * W + p[0]], out.getPixel(p[0], p[1]));
+            Device.assertNear(pixels[p[1] * W + p[0]], out.getPixel(p[0], p[1]));
     }
 
     @Test
@@ -101,8 +97,8 @@ public class ImageProccesingTest {
         ImageProccesing.JpegToCroppedRawFile(jpeg(picture(), W, H), path("c.raw"), 16, 10, 26, 16);
         int[] crop = readRaw(path("c.raw"));
         assertEquals(10 * 6, crop.length);
-        assertNear(0xFFE00000, crop[0]);
-        assertNear(0xFF0000E0, crop[9]);
+        Device.assertNear(0xFFE00000, crop[0]);
+        Device.assertNear(0xFF0000E0, crop[9]);
     }
 
     @Test
@@ -113,15 +109,15 @@ public class ImageProccesingTest {
         assertEquals(H, left.getWidth());
         assertEquals(W, left.getHeight());
         // turned left, the green top band is on the left and the blue right half on top
-        assertNear(0xFF00C000, left.getPixel(2, W / 2));
-        assertNear(0xFF0000E0, left.getPixel(H / 2, 5));
+        Device.assertNear(0xFF00C000, left.getPixel(2, W / 2));
+        Device.assertNear(0xFF0000E0, left.getPixel(H / 2, 5));
         ImageProccesing.NDKRotateRaw(file, path("r.jpg"), H, W, false);
         ImageProccesing.NDKRotateRaw(path("r.jpg"), path("r.jpg"), W, H, false);
         Bitmap half = BitmapFactory.decodeFile(path("r.jpg"));
         // two right turns after a left one: turned right, green band on the right, red on top
         assertEquals(H, half.getWidth());
-        assertNear(0xFF00C000, half.getPixel(H - 3, W / 2));
-        assertNear(0xFFE00000, half.getPixel(H / 2, 5));
+        Device.assertNear(0xFF00C000, half.getPixel(H - 3, W / 2));
+        Device.assertNear(0xFFE00000, half.getPixel(H / 2, 5));
     }
 
     @Test
