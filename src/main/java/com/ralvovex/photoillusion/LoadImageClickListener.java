@@ -1,6 +1,7 @@
 package com.ralvovex.photoillusion;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 
 /**
@@ -16,7 +17,7 @@ final class LoadImageClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		activity.startActivityForResult(intent, PhotoActivity.SELECT_PICTURE_BACK);
 	}
 }
