@@ -572,6 +572,15 @@ static void run_int(JNIEnv *env, jintArray arr, int w, int h, filter_fn f,
     (*env)->ReleaseIntArrayElements(env, arr, p, 0);
 }
 
+/* releases the two path strings that a call took from Java */
+static void release_paths(JNIEnv *env, jstring js, const char *s, jstring jd, const char *d)
+{
+    if (s)
+        (*env)->ReleaseStringUTFChars(env, js, s);
+    if (d)
+        (*env)->ReleaseStringUTFChars(env, jd, d);
+}
+
 static void run_raw(JNIEnv *env, jstring js, jstring jd, int w, int h, filter_fn f,
                     float a, float b, float c, int n)
 {
@@ -584,10 +593,7 @@ static void run_raw(JNIEnv *env, jstring js, jstring jd, int w, int h, filter_fn
         raw_write(d, p, w, h);
         free(p);
     }
-    if (s)
-        (*env)->ReleaseStringUTFChars(env, js, s);
-    if (d)
-        (*env)->ReleaseStringUTFChars(env, jd, d);
+    release_paths(env, js, s, jd, d);
 }
 
 #define BUF_ARGS JNIEnv *env, jclass cls, jintArray buf, jint w, jint h
@@ -773,10 +779,7 @@ JF(RawToJpegFile)(JNIEnv *env, jclass cls, jstring jraw, jstring jjpeg, jint w, 
     if (img)
         jpeg_save(jpg, img, w, h);
     free(img);
-    if (raw)
-        (*env)->ReleaseStringUTFChars(env, jraw, raw);
-    if (jpg)
-        (*env)->ReleaseStringUTFChars(env, jjpeg, jpg);
+    release_paths(env, jraw, raw, jjpeg, jpg);
 }
 
 static void run_jpeg(JNIEnv *env, jstring js, jstring jd, int l, int t, int r, int b)
@@ -786,10 +789,7 @@ static void run_jpeg(JNIEnv *env, jstring js, jstring jd, int l, int t, int r, i
 
     if (s && d)
         jpeg_to_raw(s, d, l, t, r, b);
-    if (s)
-        (*env)->ReleaseStringUTFChars(env, js, s);
-    if (d)
-        (*env)->ReleaseStringUTFChars(env, jd, d);
+    release_paths(env, js, s, jd, d);
 }
 
 JF(JpegToRawFile)(JNIEnv *env, jclass cls, jstring jpeg, jstring raw)
@@ -824,8 +824,5 @@ JF(NDKRotateRaw)(JNIEnv *env, jclass cls, jstring js, jstring jd,
         free(dst);
     }
     free(src);
-    if (s)
-        (*env)->ReleaseStringUTFChars(env, js, s);
-    if (d)
-        (*env)->ReleaseStringUTFChars(env, jd, d);
+    release_paths(env, js, s, jd, d);
 }
