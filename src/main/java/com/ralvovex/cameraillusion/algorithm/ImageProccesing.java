@@ -132,8 +132,8 @@ public class ImageProccesing {
     }
 
     public static void magic(int[] buf, int width, int height, int level) {
-        if (scratchBuffer == null) {
-            scratchBuffer = new int[width * height];
+        if (filterBuffer == null || filterBuffer.length < buf.length) {
+            filterBuffer = new int[buf.length];
         }
         System.arraycopy(buf, 0, filterBuffer, 0, buf.length);
 

@@ -180,8 +180,9 @@ public class ImageProccesingTest {
         assertRawMatchesPreview(p -> ImageProccesing.NDKEffectMirror(p, W, H, 2, 2), (s, d) -> ImageProccesing.NDKEffectMirrorRaw(s, d, W, H, 2));
         assertRawMatchesPreview(p -> ImageProccesing.NDKEffectPixelization(p, W, H), (s, d) -> ImageProccesing.NDKEffectPixelationRaw(s, d, W, H, 4));
         assertRawMatchesPreview(p -> ImageProccesing.mosaic(p, W, H), (s, d) -> ImageProccesing.NDKEffectMosaicRaw(s, d, W, H));
-        ImageProccesing.filterBuffer = new int[W * H];
+        ImageProccesing.filterBuffer = null; // magic before any other effect
         assertRawMatchesPreview(p -> ImageProccesing.magic(p, W, H, 1), (s, d) -> ImageProccesing.NDKEffectHorizontalMagicRaw(s, d, W, H, 1f, 1));
+        ImageProccesing.filterBuffer = new int[4]; // left by a smaller image
         assertRawMatchesPreview(p -> ImageProccesing.magic(p, W, H, 4), (s, d) -> ImageProccesing.NDKEffectVerticalMagicRaw(s, d, W, H, 1f, 4));
     }
 
