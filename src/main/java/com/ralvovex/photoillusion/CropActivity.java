@@ -206,7 +206,7 @@ public class CropActivity extends Activity {
             Log.i(AppConfig.photoFolderName, "uri: " + imageUri);
 
            	// A media-store path is resolved to a file path through the DATA column of the
-           	// cursor's first row.
+           	// cursor's first row; with no cursor or no row the path stays as given and opens nothing.
            	if (imageUri.startsWith("/external/images/media")) {
         		
            		// Let's map this to a real file
@@ -217,12 +217,12 @@ public class CropActivity extends Activity {
         		Cursor resp = cr.query(Uri.parse(imageUri), columns, null, null, null);
 
         		Log.i(AppConfig.photoFolderName, "resp " + resp);
-        		Log.i(AppConfig.photoFolderName, "resp size" + resp.getColumnCount());
-        		resp.moveToFirst();
-        		
-            	imageUri = resp.getString(resp.getColumnIndex(MediaStore.Images.Media.DATA));
-            	resp.close();
-            	
+        		if (resp != null) {
+        			Log.i(AppConfig.photoFolderName, "resp size" + resp.getColumnCount());
+        			if (resp.moveToFirst())
+        				imageUri = resp.getString(resp.getColumnIndex(MediaStore.Images.Media.DATA));
+        			resp.close();
+        		}
             }
             // Clean path
             if (imageUri.startsWith ("/mnt/sdcard/"))

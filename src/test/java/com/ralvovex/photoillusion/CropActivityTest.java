@@ -150,6 +150,13 @@ public class CropActivityTest {
     }
 
     @Test
+    public void aMediaPathWithNoRowOpensNoPicture() {
+        request.intent.putExtra("uri", "/external/images/media/99");
+        crop = Robolectric.buildActivity(CropActivity.class, request.intent).setup().get();
+        assertNull(((ImageView) crop.findViewById(R.id.imagefull2)).getDrawable());
+    }
+
+    @Test
     public void saveBeforeAnyCropDiscardAndBackCloseWithNothingChanged() throws Exception {
         menu(4);
         assertNull(shadowOf(crop).getResultIntent());
