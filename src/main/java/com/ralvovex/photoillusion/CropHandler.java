@@ -41,8 +41,8 @@ final class CropHandler extends Handler {
                 // Cleared even when destroyed, so busy never stays stuck.
                 activity.busy = false;
                 break;
-            // Sent by SaveCroppedRunnable after the result intent is set.
-            case 1: // succesful crop-save
+            // Sent by SaveCroppedRunnable after the result intent is set, or when the move fails.
+            case 1: // crop-save done
                 if (!activity.destroyed) {
                     activity.progressView.setVisibility(View.INVISIBLE);
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

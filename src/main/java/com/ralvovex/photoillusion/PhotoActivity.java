@@ -805,6 +805,11 @@ public class PhotoActivity extends Activity {
 		            strOut.close();
 		        } catch (Exception e) {
 		            Log.i(AppConfig.photoFolderName, "saveFile exception " + e);
+		            if (strOut != null)
+		                try { strOut.close(); } catch (Exception ignored) { }
+		            showMessage(getString(R.string.error_file) + " " + AppConfig.photoIllusionDir + imageName + " " + getString(R.string.error_not_saved));
+		            busy = false;
+		            return;
 		        }
 	        	savedUri = FileUtils.addToGallery(getBaseContext(), AppConfig.photoIllusionDir + imageName, "", imageName, System.currentTimeMillis());
 	        	if(selectedFilter == R.id.filter16 && AppConfig.pendingEdit)
@@ -1133,11 +1138,14 @@ public class PhotoActivity extends Activity {
 			
 	        Cursor cursor = getContentResolver().query(data, new String[] { "_data" }, null, null, null);
 	        if (cursor == null || cursor.getCount() <= 0) {
+	        	if (cursor != null)
+	        		cursor.close();
 	        	showMessage(this.getString(R.string.error_file) + " " + imagePath + " " + this.getString(R.string.error_not_supported));
 	        	return;
 	        }
 	        cursor.moveToFirst();
 	        imagePath = cursor.getString(cursor.getColumnIndex("_data"));
+	        cursor.close();
 	
 		}
 		

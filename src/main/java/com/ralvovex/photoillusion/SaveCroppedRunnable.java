@@ -21,7 +21,12 @@ final class SaveCroppedRunnable implements Runnable {
         String s = (new StringBuilder()).append(AppConfig.photoIllusionDir).append(FileUtils.newImageName()).toString();
         File file = new File(activity.tmpPath);
         File file1 = new File(s);
-        file.renameTo(file1);
+        // A failed move saves nothing: the screen closes with no result, as with nothing to save.
+        if (!file.renameTo(file1)) {
+            activity.showToast(activity.getString(R.string.error_file) + " " + s + " " + activity.getString(R.string.error_not_saved));
+            activity.handler.sendEmptyMessage(1);
+            return;
+        }
         FileUtils.addToGallery(activity.getBaseContext(), s, "", file1.getName(), System.currentTimeMillis());
         activity.showToast((new StringBuilder()).append(activity.getString(R.string.imagecrop_finish_saved)).append(" ").append(s).toString());
         // The "uri" extra holds a file path.
