@@ -70,7 +70,7 @@ public class ImageViewerActivity extends Activity {
                 .setTitle(getString(R.string.image_dialog_title))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.ok, new ShareDialogClickListener(this, uri, path))
+                .setPositiveButton(android.R.string.ok, new DeleteConfirmClickListener(this, uri, path))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -242,14 +242,14 @@ public class ImageViewerActivity extends Activity {
         v = (Button)findViewById(R.id.share);
         p = (TextView)findViewById(R.id.TextView02);
         
-        v.setOnClickListener(new ViewerActionClickListener(this));
-        p.setOnClickListener(new ViewerActionTwoClickListener(this));
+        v.setOnClickListener(new ShareClickListener(this));
+        p.setOnClickListener(new ShareLabelClickListener(this));
         
         v = (Button)findViewById(R.id.delete);
         p = (TextView)findViewById(R.id.TextView03);
 
-        v.setOnClickListener(new ViewerSecondaryClickListener(this));
-        p.setOnClickListener(new ViewerSecondaryTwoClickListener(this));
+        v.setOnClickListener(new DeleteClickListener(this));
+        p.setOnClickListener(new DeleteLabelClickListener(this));
         
         v = (Button)findViewById(R.id.gallery_illusion_hd);
         p = (TextView)findViewById(R.id.TextView013);
@@ -259,9 +259,9 @@ public class ImageViewerActivity extends Activity {
             p.setVisibility(TextView.INVISIBLE);
         }
         
-        v.setOnClickListener(new ViewerDeleteClickListener(this));
+        v.setOnClickListener(new GalleryHDClickListener(this));
 
-        topBar.setOnClickListener(new ConditionalDeleteClickListener(this));
+        topBar.setOnClickListener(new ConditionalGalleryHDClickListener(this));
 
         ((TextView)findViewById(R.id.resolution)).setText(FileUtils.getResolutionText(imagePath));
     }

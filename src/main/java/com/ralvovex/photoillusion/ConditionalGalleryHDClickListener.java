@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ConditionalDeleteClickListener implements View.OnClickListener {
+final class ConditionalGalleryHDClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ConditionalDeleteClickListener(ImageViewerActivity imageviewactivity) {
+    ConditionalGalleryHDClickListener(ImageViewerActivity imageviewactivity) {
         activity = imageviewactivity;
     }
 

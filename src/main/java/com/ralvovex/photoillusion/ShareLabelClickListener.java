@@ -2,17 +2,17 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ViewerActionTwoClickListener implements View.OnClickListener {
+final class ShareLabelClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ViewerActionTwoClickListener(ImageViewerActivity imageviewactivity) {
+    ShareLabelClickListener(ImageViewerActivity imageviewactivity) {
         activity = imageviewactivity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Same action as ViewerActionClickListener, reading activity.imageUri at click time.
+        // Same action as ShareClickListener, reading activity.imageUri at click time.
         activity.shareImage(activity.imageUri);
     }
 }

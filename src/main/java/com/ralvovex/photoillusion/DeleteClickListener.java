@@ -2,17 +2,17 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ViewerSecondaryTwoClickListener implements View.OnClickListener {
+final class DeleteClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ViewerSecondaryTwoClickListener(ImageViewerActivity imageviewactivity) {
+    DeleteClickListener(ImageViewerActivity imageviewactivity) {
         activity = imageviewactivity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Same action as ViewerSecondaryClickListener, reading uri and path at click time.
+        // Reads uri and path at click time.
         activity.confirmDelete(activity.imageUri, activity.imagePath);
     }
 }

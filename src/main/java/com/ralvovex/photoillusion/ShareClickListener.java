@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ViewerActionClickListener implements View.OnClickListener {
+final class ShareClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ViewerActionClickListener(ImageViewerActivity imageviewactivity) {
+    ShareClickListener(ImageViewerActivity imageviewactivity) {
         activity = imageviewactivity;
     }
 

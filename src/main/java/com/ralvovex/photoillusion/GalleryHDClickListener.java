@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ViewerDeleteClickListener implements View.OnClickListener {
+final class GalleryHDClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ViewerDeleteClickListener(ImageViewerActivity imageviewactivity) {
+    GalleryHDClickListener(ImageViewerActivity imageviewactivity) {
         activity = imageviewactivity;
     }
 

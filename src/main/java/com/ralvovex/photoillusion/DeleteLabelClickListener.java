@@ -2,17 +2,17 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ViewerSecondaryClickListener implements View.OnClickListener {
+final class DeleteLabelClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ViewerSecondaryClickListener(ImageViewerActivity imageviewactivity) {
+    DeleteLabelClickListener(ImageViewerActivity imageviewactivity) {
         activity = imageviewactivity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Reads uri and path at click time.
+        // Same action as DeleteClickListener, reading uri and path at click time.
         activity.confirmDelete(activity.imageUri, activity.imagePath);
     }
 }

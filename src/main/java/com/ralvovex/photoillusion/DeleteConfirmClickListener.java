@@ -3,7 +3,7 @@ package com.ralvovex.photoillusion;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-final class ShareDialogClickListener implements DialogInterface.OnClickListener {
+final class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 	final ImageViewerActivity activity;
 	private final Uri uri;
 	private final String path;
@@ -11,7 +11,7 @@ final class ShareDialogClickListener implements DialogInterface.OnClickListener 
 	/**
 	 * The uri and path are fixed when the dialog is built.
 	 */
-	ShareDialogClickListener(ImageViewerActivity imageviewactivity, Uri uri1,
+	DeleteConfirmClickListener(ImageViewerActivity imageviewactivity, Uri uri1,
 			String path1) {
 		activity = imageviewactivity;
 		uri = uri1;
