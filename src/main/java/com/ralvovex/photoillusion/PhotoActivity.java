@@ -149,9 +149,9 @@ public class PhotoActivity extends Activity {
 	public View illusionView;
 	public View slidersView;
 	
-	public SeekBar contrastBar;
 	public SeekBar saturationBar;
 	public SeekBar brightnessBar;
+	public SeekBar contrastBar;
 	
 	String [] filterNames;
 	String [] effectNames;
@@ -273,30 +273,30 @@ public class PhotoActivity extends Activity {
 		illusionView = inflater.inflate(R.layout.illusion, null);
 		
 		slidersView = inflater.inflate(R.layout.sliders, null);
-		saturationBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar01));
-		saturationBar.setOnSeekBarChangeListener(new FirstSeekBarListener(this));
-		brightnessBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar02));
-		brightnessBar.setOnSeekBarChangeListener(new SecondSeekBarListener(this));
-		contrastBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar03));
-		contrastBar.setOnSeekBarChangeListener(new ThirdSeekBarListener(this));
+		brightnessBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar01));
+		brightnessBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this));
+		contrastBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar02));
+		contrastBar.setOnSeekBarChangeListener(new ContrastSeekBarListener(this));
+		saturationBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar03));
+		saturationBar.setOnSeekBarChangeListener(new SaturationSeekBarListener(this));
 		if(AppConfig.pendingSave){
-			contrastBar.setProgress(preferences.getInt("CONTRAST", 50));
-			saturationBar.setProgress(preferences.getInt("SATURATION", 50));
-			brightnessBar.setProgress(preferences.getInt("BRIGHTNESS", 50));
+			saturationBar.setProgress(preferences.getInt("CONTRAST", 50));
+			brightnessBar.setProgress(preferences.getInt("SATURATION", 50));
+			contrastBar.setProgress(preferences.getInt("BRIGHTNESS", 50));
 		}
 		Button applyButton = ((Button)slidersView.findViewById(R.id.ok));
-		applyButton.setOnClickListener(new ApplyClickListener(this));
+		applyButton.setOnClickListener(new SlidersOkClickListener(this));
 		
 		Button resetButton = ((Button)slidersView.findViewById(R.id.reseteo));
 		resetButton.setOnClickListener(new ResetSlidersClickListener(this));
 		
 		Button okButton = ((Button)illusionView.findViewById(R.id.ok));
-		okButton.setOnClickListener(new ExtraActionClickListener(this));
+		okButton.setOnClickListener(new IllusionOkClickListener(this));
 		plusButton = ((Button)illusionView.findViewById(R.id.plus));
-		plusButton.setOnClickListener(new ExtraActionTwoClickListener(this));
+		plusButton.setOnClickListener(new PlusClickListener(this));
 		plusButton.setVisibility(View.INVISIBLE);
 		Button menuButton = ((Button)cameraView.findViewById(R.id.illusion_id));
-		menuButton.setOnClickListener(new ApplyButtonClickListener(this));
+		menuButton.setOnClickListener(new IllusionMenuClickListener(this));
 		
 		selectPictureText = ((TextView) cameraView.findViewById(R.id.select_picture_text));		
 		selectPictureText.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class PhotoActivity extends Activity {
 			freeButton = (Button) freeWaitView.findViewById(R.id.free);
 			freeDescription = (TextView) freeWaitView.findViewById(R.id.description);
 			freeWaitText = (TextView) freeWaitView.findViewById(R.id.waittingText);
-			freeButton.setOnClickListener(new CancelRetryClickListener(this));
+			freeButton.setOnClickListener(new FreeButtonClickListener(this));
 		}
 		
 		processingDialog.setOnCancelListener(new CancelDialogListener(this));
@@ -365,10 +365,10 @@ public class PhotoActivity extends Activity {
 		progressBar = (ProgressBar)processingView.findViewById(R.id.progressbar_Horizontal);
 		
 		hdQualityButton = (Button)qualityView.findViewById(R.id.hd_quality);
-		hdQualityButton.setOnClickListener(new StopClickListener(this));
+		hdQualityButton.setOnClickListener(new HdQualityClickListener(this));
 		
 		screenQualityButton = (Button)qualityView.findViewById(R.id.screen_quality);
-		screenQualityButton.setOnClickListener(new CancelClickListener(this));
+		screenQualityButton.setOnClickListener(new ScreenQualityClickListener(this));
 
 		// Views added later are drawn above earlier ones: the image is at the bottom, the control
 		// overlays above it, and the ad on top.
@@ -560,9 +560,9 @@ public class PhotoActivity extends Activity {
 		 SharedPreferences.Editor editor = prefer.edit();
 		 editor.putInt("SELECTED_FILTER", selectedFilter); // value to store
 		 editor.putInt("SELECTED_EFFECT", selectedEffect); // value to store
-    	 editor.putInt("CONTRAST", contrastBar.getProgress());
-    	 editor.putInt("SATURATION", saturationBar.getProgress());
-    	 editor.putInt("BRIGHTNESS", brightnessBar.getProgress());
+    	 editor.putInt("CONTRAST", saturationBar.getProgress());
+    	 editor.putInt("SATURATION", brightnessBar.getProgress());
+    	 editor.putInt("BRIGHTNESS", contrastBar.getProgress());
 		 editor.putInt("LAST_VERSION", lastVersion);
 		 editor.commit();
 		 inBackground = true;

@@ -13,9 +13,9 @@ final class ResetSlidersClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // setProgress fires onProgressChanged only on a change, so the gains become 1.0.
+        activity.brightnessBar.setProgress(50);
         activity.saturationBar.setProgress(50);
         activity.contrastBar.setProgress(50);
-        activity.brightnessBar.setProgress(50);
         activity.paused = true;
         activity.previewFilters();
     }

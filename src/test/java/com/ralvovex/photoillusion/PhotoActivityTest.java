@@ -347,20 +347,20 @@ public class PhotoActivityTest {
         settings("remember", true);
         launch();
         choose(5, 3);
-        activity.contrastBar.setProgress(70);
+        activity.saturationBar.setProgress(70);
         controller.pause().stop().destroy();
 
         launch();
         assertEquals(R.id.filter6, activity.selectedFilter);
         assertEquals(R.id.effect4, activity.selectedEffect);
         assertEquals(5, activity.filterSpinner.getSelectedItemPosition());
-        assertEquals(70, activity.contrastBar.getProgress());
+        assertEquals(70, activity.saturationBar.getProgress());
         controller.pause().stop().destroy();
 
         settings("remember", false);
         launch();
         assertEquals(R.id.filter1, activity.selectedFilter);
-        assertEquals(50, activity.contrastBar.getProgress());
+        assertEquals(50, activity.saturationBar.getProgress());
     }
 
     @Test

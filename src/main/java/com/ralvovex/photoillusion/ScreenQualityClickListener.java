@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class CancelClickListener implements View.OnClickListener {
+final class ScreenQualityClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    CancelClickListener(PhotoActivity activity1) {
+    ScreenQualityClickListener(PhotoActivity activity1) {
         activity = activity1;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the waiting dialog and starts processing
  */
-final class CancelRetryClickListener implements View.OnClickListener {
+final class FreeButtonClickListener implements View.OnClickListener {
 
 	final PhotoActivity activity;
 
-	CancelRetryClickListener(PhotoActivity activity1) {
+	FreeButtonClickListener(PhotoActivity activity1) {
 		activity = activity1;
 	}
 

@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ApplyClickListener implements View.OnClickListener {
+final class SlidersOkClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    ApplyClickListener(PhotoActivity activity1) {
+    SlidersOkClickListener(PhotoActivity activity1) {
         activity = activity1;
     }
 

@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.widget.SeekBar;
 
-final class ThirdSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class SaturationSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final PhotoActivity activity;
 
-    ThirdSeekBarListener(PhotoActivity activity1) {
+    SaturationSeekBarListener(PhotoActivity activity1) {
         activity = activity1;
     }
 

@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ApplyButtonClickListener implements View.OnClickListener {
+final class IllusionMenuClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    ApplyButtonClickListener(PhotoActivity activity1) {
+    IllusionMenuClickListener(PhotoActivity activity1) {
         activity = activity1;
     }
 

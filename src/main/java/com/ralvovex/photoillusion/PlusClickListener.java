@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ExtraActionTwoClickListener implements View.OnClickListener {
+final class PlusClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    ExtraActionTwoClickListener(PhotoActivity activity1) {
+    PlusClickListener(PhotoActivity activity1) {
         activity = activity1;
     }
 

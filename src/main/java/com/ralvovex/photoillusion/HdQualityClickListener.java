@@ -2,10 +2,10 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class StopClickListener implements View.OnClickListener {
+final class HdQualityClickListener implements View.OnClickListener {
 	final PhotoActivity activity;
 
-	StopClickListener(PhotoActivity activity1) {
+	HdQualityClickListener(PhotoActivity activity1) {
 		activity = activity1;
 	}
 

@@ -2,11 +2,11 @@ package com.ralvovex.photoillusion;
 
 import android.view.View;
 
-final class ExtraActionClickListener implements View.OnClickListener {
+final class IllusionOkClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    ExtraActionClickListener(PhotoActivity activity1) {
+    IllusionOkClickListener(PhotoActivity activity1) {
         activity = activity1;
     }
 

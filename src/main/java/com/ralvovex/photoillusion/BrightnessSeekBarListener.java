@@ -2,10 +2,10 @@ package com.ralvovex.photoillusion;
 
 import android.widget.SeekBar;
 
-final class FirstSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final PhotoActivity activity;
 
-	FirstSeekBarListener(PhotoActivity activity1) {
+	BrightnessSeekBarListener(PhotoActivity activity1) {
 		activity = activity1;
 	}
 
