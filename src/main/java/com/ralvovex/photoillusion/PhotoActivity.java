@@ -205,21 +205,18 @@ public class PhotoActivity extends Activity {
 		errorToast.setGravity(Gravity.CENTER, 0, 0);
 		PreferenceManager.setDefaultValues(this, R.layout.settings,false);
 		SharedPreferences sharedData = PreferenceManager.getDefaultSharedPreferences(this);
-		// The preference keys map to differently named fields: remember to pendingSave (restore
-		// last choices), statusbar to pendingCrop (full screen), ascii to pendingEdit (also write
-		// ASCII text on save).
-		AppConfig.pendingSave = sharedData.getBoolean("remember", false);
-		AppConfig.pendingCrop = sharedData.getBoolean("statusbar", false);
-		AppConfig.pendingEdit = sharedData.getBoolean("ascii", false);
-		AppConfig.currentPath = sharedData.getString("qualityquestion", "ask");
-		if(AppConfig.pendingCrop){
+		AppConfig.rememberChoices = sharedData.getBoolean("remember", false);
+		AppConfig.hideStatusBar = sharedData.getBoolean("statusbar", false);
+		AppConfig.saveAscii = sharedData.getBoolean("ascii", false);
+		AppConfig.saveQuality = sharedData.getString("qualityquestion", "ask");
+		if(AppConfig.hideStatusBar){
 		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 		// This file name must match the one written in onPause, or saved choices and lastVersion
 		// are lost; mode 0 is MODE_PRIVATE.
 		SharedPreferences preferences = getSharedPreferences("MyPrefsPhotoillusion1.1",0);
-		if(AppConfig.pendingSave){
+		if(AppConfig.rememberChoices){
 			selectedFilter = preferences.getInt("SELECTED_FILTER", R.id.filter1);
 			selectedEffect = preferences.getInt("SELECTED_EFFECT", R.id.effect1);
 		}else{
@@ -279,7 +276,7 @@ public class PhotoActivity extends Activity {
 		contrastBar.setOnSeekBarChangeListener(new ContrastSeekBarListener(this));
 		saturationBar = ((SeekBar)slidersView.findViewById(R.id.SeekBar03));
 		saturationBar.setOnSeekBarChangeListener(new SaturationSeekBarListener(this));
-		if(AppConfig.pendingSave){
+		if(AppConfig.rememberChoices){
 			saturationBar.setProgress(preferences.getInt("CONTRAST", 50));
 			brightnessBar.setProgress(preferences.getInt("SATURATION", 50));
 			contrastBar.setProgress(preferences.getInt("BRIGHTNESS", 50));
@@ -812,7 +809,7 @@ public class PhotoActivity extends Activity {
 		            return;
 		        }
 	        	savedUri = FileUtils.addToGallery(getBaseContext(), AppConfig.photoIllusionDir + imageName, "", imageName, System.currentTimeMillis());
-	        	if(selectedFilter == R.id.filter16 && AppConfig.pendingEdit)
+	        	if(selectedFilter == R.id.filter16 && AppConfig.saveAscii)
 	        		FileUtils.saveAsciiText(imageName, AppConfig.photoIllusionDir, ImageProccesing.asciiRows);
 	        	
 				Log.i(AppConfig.photoFolderName, "Saving: "+AppConfig.photoIllusionDir+imageName);
@@ -1298,7 +1295,7 @@ public class PhotoActivity extends Activity {
 			}
 			
 			// ASCII rows are rebuilt after the effect so they match the picture on screen;
-			// saveScreenImage writes them out when pendingEdit is set.
+			// saveScreenImage writes them out when saveAscii is set.
 			if(selectedFilter == R.id.filter16)
 				ImageProccesing.asciiRows = ImageProccesing.asciiArt(this.getBaseContext(),workPixels, bitmapWidth, bitmapHeight);
 

@@ -19,7 +19,7 @@ final class QualityInfoClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The setting is compared case-insensitively; any value other than "ask" or "hd" saves at
         // screen size.
-        if (AppConfig.currentPath.equalsIgnoreCase("ask")) {
+        if (AppConfig.saveQuality.equalsIgnoreCase("ask")) {
             TextView textview = activity.screenResText;
             StringBuilder stringbuilder = (new StringBuilder()).append(activity.getString(R.string.quality_screen_txt)).append(" - ");
             activity.getApplicationContext();
@@ -34,7 +34,7 @@ final class QualityInfoClickListener implements View.OnClickListener {
             textview.setText(stringbuilder.append(FileUtils.getResolutionText(activity.imagePath)).toString());
             activity.qualityDialog.show();
         } else
-        if (!AppConfig.currentPath.equalsIgnoreCase("screen") && AppConfig.currentPath.equalsIgnoreCase("hd")) {
+        if (!AppConfig.saveQuality.equalsIgnoreCase("screen") && AppConfig.saveQuality.equalsIgnoreCase("hd")) {
             activity.requestHdSave(true);
         } else {
             activity.saveScreenImage();

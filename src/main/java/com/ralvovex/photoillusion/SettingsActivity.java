@@ -75,14 +75,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		// Each key updates one AppConfig field. Defaults of false and "ask" apply when a value is
 		// absent.
 		if(key.equals("remember")) {
-			AppConfig.pendingSave = sharedPreferences.getBoolean("remember", false);
+			AppConfig.rememberChoices = sharedPreferences.getBoolean("remember", false);
 			} else if(key.equals("statusbar")) {
-				AppConfig.pendingCrop = sharedPreferences.getBoolean("statusbar", false);
+				AppConfig.hideStatusBar = sharedPreferences.getBoolean("statusbar", false);
 			} else if(key.equals("ascii")) {
-				AppConfig.pendingEdit = sharedPreferences.getBoolean("ascii", false);
+				AppConfig.saveAscii = sharedPreferences.getBoolean("ascii", false);
 			} else if(key.equals("qualityquestion")) {
 				qualityPreference.setSummary(qualityPreference.getEntry());
-				AppConfig.currentPath = sharedPreferences.getString("qualityquestion", "ask");
+				AppConfig.saveQuality = sharedPreferences.getString("qualityquestion", "ask");
 			}
 	}
 	

@@ -68,8 +68,8 @@ public class MenuScreensTest {
         ListPreference quality = (ListPreference) settings.findPreference("qualityquestion");
         assertEquals("Ask", quality.getSummary().toString());
         quality.setValue("hd");
-        assertTrue(AppConfig.pendingSave && AppConfig.pendingCrop && AppConfig.pendingEdit);
-        assertEquals("hd", AppConfig.currentPath);
+        assertTrue(AppConfig.rememberChoices && AppConfig.hideStatusBar && AppConfig.saveAscii);
+        assertEquals("hd", AppConfig.saveQuality);
         assertEquals("HD", quality.getSummary().toString());
         assertEquals("Photo Illusion 1.0", settings.findPreference("version").getSummary().toString());
 
@@ -80,11 +80,11 @@ public class MenuScreensTest {
         assertArrayEquals(new String[] { "feedback@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Photo Illusion 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        AppConfig.pendingCrop = false;
+        AppConfig.hideStatusBar = false;
         main.launch();
-        assertTrue(AppConfig.pendingCrop);
+        assertTrue(AppConfig.hideStatusBar);
         assertTrue((main.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals("hd", AppConfig.currentPath);
+        assertEquals("hd", AppConfig.saveQuality);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.ralvovex.photoillusion.config;
 
 public final class AppConfig {
-	public static String currentPath;
-	public static boolean pendingCrop;
-	public static boolean pendingEdit;
-	public static boolean pendingSave;
+	public static String saveQuality;
+	public static boolean hideStatusBar;
+	public static boolean saveAscii;
+	public static boolean rememberChoices;
 	public static String photoFolderName = "photo";
 	public static boolean enableLogging = false;
 	public static boolean enableDebugView = false;
