@@ -9,18 +9,18 @@ import com.ralvovex.photoillusion.config.AppConfig;
 final class RotateRunnable implements Runnable {
 
     final CropActivity activity;
-    private final boolean clockwise;
+    private final boolean left;
 
-    RotateRunnable(CropActivity cropActivity, boolean flag) {
+    RotateRunnable(CropActivity cropActivity, boolean left) {
         activity = cropActivity;
-        clockwise = flag;
+        this.left = left;
     }
 
     @Override
     public final void run() {
         Log.i(AppConfig.photoFolderName, "ROTATE...");
         // Reads imagePath and writes tmpPath, both on this worker thread.
-        ImageProccesing.NDKRotateRaw(activity.imagePath, activity.tmpPath, activity.imageWidth, activity.imageHeight, clockwise);
+        ImageProccesing.NDKRotateRaw(activity.imagePath, activity.tmpPath, activity.imageWidth, activity.imageHeight, left);
         Log.i(AppConfig.photoFolderName, "ROTATE FINISHED");
         // The next rotate or crop then starts from the rotated file.
         activity.imagePath = activity.tmpPath;

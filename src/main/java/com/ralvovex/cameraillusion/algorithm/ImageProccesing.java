@@ -27,7 +27,7 @@ public class ImageProccesing {
     public static Typeface typeface;
 
 
-    native public static void RawToJpegFile(String jpegFileName, String rawFileName, int width, int height);
+    native public static void RawToJpegFile(String rawFileName, String jpegFileName, int width, int height);
 
     native public static void JpegToRawFile(String jpegFileName, String rawFileName);
 
@@ -47,7 +47,7 @@ public class ImageProccesing {
 
     native public static void NDKFilterBWRGB(int[] buffer, int width, int height);
 
-    native public static void NDKFilterCustomizedRGB(int[] buffer, int width, int height, float r, float g, float b);
+    native public static void NDKFilterCustomizedRGB(int[] buffer, int width, int height, float contrast, float saturation, float brightness);
 
     native public static void NDKFilterOilRGB(int[] buffer, int width, int height);
 
@@ -63,7 +63,7 @@ public class ImageProccesing {
 
     native public static void NDKEffectMirror(int[] buffer, int width, int height, int hori, int vert);
 
-    native public static void NDKRotateRaw(String sourePath, String distPath, int width, int height, boolean isIncrease);
+    native public static void NDKRotateRaw(String srcPath, String dstPath, int width, int height, boolean left);
 
     native public static void NDKEffectPixelization(int[] buffer, int width, int height);
 
@@ -77,15 +77,15 @@ public class ImageProccesing {
 
     native public static void NDKEffectFirstMosaic(int[] buffer, int width, int height);
 
-    native public static void NDKEffectMagic(int[] buf, int[] buffer, int width, int height, int enlarge, int ratio);
+    native public static void NDKEffectMagic(int[] buf, int[] buffer, int width, int height, int enlarge, int level);
 
     native public static void NDKEffectCustomRGB(int[] buffer, int[] buffer2, int width, int height);
 
-    native public static void NDKFilterComicRaw(String sourePath, String distPath, int width, int height);
+    native public static void NDKFilterComicRaw(String srcPath, String dstPath, int width, int height);
 
     native public static void NDKFilterEmbossRaw(String srcPath, String dstPath, int width, int height);
 
-    native public static void NDKFilterBWRaw(String sourePath, String distPath, int width, int height);
+    native public static void NDKFilterBWRaw(String srcPath, String dstPath, int width, int height);
 
     native public static void NDKFilterColorRaw(String srcPath, String dstPath, int width, int height, int color);
 
@@ -97,17 +97,17 @@ public class ImageProccesing {
 
     native public static void NDKFilterXrayRaw(String srcPath, String dstPath, int width, int height);
 
-    native public static void NDKFilterOilRaw(String sourePath, String distPath, int width, int height);
+    native public static void NDKFilterOilRaw(String srcPath, String dstPath, int width, int height);
 
-    native public static void NDKFilterCustomRaw(String srcPath, String dstPath, int width, int height, float r, float g, float b);
+    native public static void NDKFilterCustomRaw(String srcPath, String dstPath, int width, int height, float contrast, float saturation, float brightness);
 
-    native public static void NDKFilterNegativeRaw(String sourePath, String distPath, int width, int height);
+    native public static void NDKFilterNegativeRaw(String srcPath, String dstPath, int width, int height);
 
-    native public static void NDKFilterMonoRaw(String sourePath, String distPath, int width, int height);
+    native public static void NDKFilterMonoRaw(String srcPath, String dstPath, int width, int height);
 
-    native public static void NDKFilterThermalRaw(String sourePath, String distPath, int width, int height);
+    native public static void NDKFilterThermalRaw(String srcPath, String dstPath, int width, int height);
 
-    native public static void NDKEffectMirrorRaw(String srcPath, String dstPath, int width, int height, int hori);
+    native public static void NDKEffectMirrorRaw(String srcPath, String dstPath, int width, int height, int mode);
 
     native public static void NDKEffectPixelationRaw(String srcPath, String dstPath, int width, int height, int level);
 
@@ -151,11 +151,11 @@ public class ImageProccesing {
 
     public static char[][] asciiArt(Context context, int[] buf, int width, int height) {
         // One character per 5x8 pixel block: a 320x240 image gives 30 rows of 64 characters.
-        int lines = width / 5, cols = height / 8;
+        int cols = width / 5, rows = height / 8;
 
-        char[][] asciiArt = new char[cols][];
+        char[][] asciiArt = new char[rows][];
         for (int i = 0; i < asciiArt.length; i++) {
-            char[] row = new char[lines];
+            char[] row = new char[cols];
             asciiArt[i] = row;
         }
 
@@ -185,7 +185,7 @@ public class ImageProccesing {
                     asciiChars[i] = '@';
             }
         }
-        for (int i = 0; i < cols; i++) {
+        for (int i = 0; i < rows; i++) {
             char[] row = asciiArt[i];
 
             for (int j = 0; j < row.length; j++) {
