@@ -14,7 +14,7 @@ public final class PerlinNoise {
     static float[][] gradients2;
     static float[] gradients1;
     // true while the tables still have to be filled
-    static boolean initialized;
+    static boolean needsInit;
 
     static {
         // 514 slots hold two copies of the 256-entry tables plus two extra, so sums of two indices
@@ -23,11 +23,11 @@ public final class PerlinNoise {
         gradients3 = new float[514][3];
         gradients2 = new float[514][2];
         gradients1 = new float[514];
-        initialized = true;
+        needsInit = true;
     }
 
     static void init() {
-        initialized = false;
+        needsInit = false;
         int i, j, k;
 
         for (i = 0; i < 0x100; i++) {
@@ -84,7 +84,7 @@ public final class PerlinNoise {
     }
 
     public static float noise(float x, float y) {
-        if (initialized)
+        if (needsInit)
             init();
 
         int bx0, bx1, by0, by1, b00, b10, b01, b11;

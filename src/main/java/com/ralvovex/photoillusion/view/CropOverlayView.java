@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -28,12 +29,12 @@ public final class CropOverlayView extends View {
 	public Rect cropRect;
 	public Bitmap markerLeftBottom;
 	public Bitmap markerRotate90;
-	public Bitmap markerRotate180;
 	public Bitmap markerRotate270;
+	public Bitmap markerRotate180;
 	public Bitmap pressedMarkerLeftBottom;
 	public Bitmap pressedMarkerRotate90;
-	public Bitmap pressedMarkerRotate180;
 	public Bitmap pressedMarkerRotate270;
+	public Bitmap pressedMarkerRotate180;
 	Paint cropPaint;
 	Paint highlightPaint;
 	Paint shadePaint;
@@ -46,33 +47,33 @@ public final class CropOverlayView extends View {
 		this.active = true;
 		this.activeCorner = -1;
 		this.cropPaint = new Paint();
-		// Colors are ARGB ints: an opaque red outline, an opaque green highlight, and a black
-		// shade at alpha 64 of 255, about a quarter opacity.
-		this.cropPaint.setColor(-65536);
+		// A red outline, a green highlight, and a black shade at alpha 64 of 255, about a quarter
+		// opacity.
+		this.cropPaint.setColor(Color.RED);
 		this.cropPaint.setStyle(Paint.Style.STROKE);
 		this.highlightPaint = new Paint();
-		this.highlightPaint.setColor(-16711936);
+		this.highlightPaint.setColor(Color.GREEN);
 		this.highlightPaint.setStyle(Paint.Style.STROKE);
 		this.shadePaint = new Paint();
-		this.shadePaint.setColor(-16777216);
+		this.shadePaint.setColor(Color.BLACK);
 		this.shadePaint.setAlpha(64);
 		this.shadePaint.setStyle(Paint.Style.FILL);
 		this.markerLeftBottom = BitmapFactory.decodeResource(
 				getResources(), R.drawable.marker_left_bottom);
 		// postRotate adds to what the matrix already holds, so the three copies turn 90, 270 and
-		// 540 (that is, 180) degrees. markerRotate180 holds the 270 turn and markerRotate270 the
-		// 180 turn. onDraw draws them at the right-bottom and right-top corners.
+		// 540 (that is, 180) degrees. onDraw draws the 270 turn at the right-bottom corner and the
+		// 180 turn at the right-top one.
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90.0F);
 		this.markerRotate90 = Bitmap.createBitmap(this.markerLeftBottom, 0, 0,
 				this.markerLeftBottom.getWidth(),
 				this.markerLeftBottom.getHeight(), matrix, true);
 		matrix.postRotate(180.0F);
-		this.markerRotate180 = Bitmap.createBitmap(this.markerLeftBottom, 0, 0,
+		this.markerRotate270 = Bitmap.createBitmap(this.markerLeftBottom, 0, 0,
 				this.markerLeftBottom.getWidth(),
 				this.markerLeftBottom.getHeight(), matrix, true);
 		matrix.postRotate(270.0F);
-		this.markerRotate270 = Bitmap.createBitmap(this.markerLeftBottom, 0, 0,
+		this.markerRotate180 = Bitmap.createBitmap(this.markerLeftBottom, 0, 0,
 				this.markerLeftBottom.getWidth(),
 				this.markerLeftBottom.getHeight(), matrix, true);
 		this.pressedMarkerLeftBottom = BitmapFactory.decodeResource(
@@ -86,12 +87,12 @@ public final class CropOverlayView extends View {
 				this.pressedMarkerLeftBottom.getWidth(),
 				this.pressedMarkerLeftBottom.getHeight(), mat, true);
 		mat.postRotate(180.0F);
-		this.pressedMarkerRotate180 = Bitmap.createBitmap(
+		this.pressedMarkerRotate270 = Bitmap.createBitmap(
 				this.pressedMarkerLeftBottom, 0, 0,
 				this.pressedMarkerLeftBottom.getWidth(),
 				this.pressedMarkerLeftBottom.getHeight(), mat, true);
 		mat.postRotate(270.0F);
-		this.pressedMarkerRotate270 = Bitmap.createBitmap(
+		this.pressedMarkerRotate180 = Bitmap.createBitmap(
 				this.pressedMarkerLeftBottom, 0, 0,
 				this.pressedMarkerLeftBottom.getWidth(),
 				this.pressedMarkerLeftBottom.getHeight(), mat, true);
@@ -127,12 +128,12 @@ public final class CropOverlayView extends View {
 				this.cropRect.left - this.markerRotate90.getWidth() / 2,
 				this.cropRect.top - this.markerRotate90.getHeight() / 2,
 				this.cropPaint);
-		canvas.drawBitmap(this.markerRotate180, this.cropRect.right
-				- this.markerRotate180.getWidth() / 2, this.cropRect.bottom
-				- this.markerRotate180.getHeight() / 2, this.cropPaint);
 		canvas.drawBitmap(this.markerRotate270, this.cropRect.right
-				- this.markerRotate270.getWidth() / 2, this.cropRect.top
+				- this.markerRotate270.getWidth() / 2, this.cropRect.bottom
 				- this.markerRotate270.getHeight() / 2, this.cropPaint);
+		canvas.drawBitmap(this.markerRotate180, this.cropRect.right
+				- this.markerRotate180.getWidth() / 2, this.cropRect.top
+				- this.markerRotate180.getHeight() / 2, this.cropPaint);
 		canvas.drawRect(this.cropRect, this.cropPaint);
 		// Highlight the edges next to the active corner; 4 highlights all edges
 		switch (this.activeCorner) {
@@ -159,10 +160,10 @@ public final class CropOverlayView extends View {
 					this.cropRect.left, this.cropRect.bottom, this.highlightPaint);
 			break;
 		case 1:
-			canvas.drawBitmap(this.pressedMarkerRotate270, this.cropRect.right
-					- this.pressedMarkerRotate270.getWidth() / 2,
+			canvas.drawBitmap(this.pressedMarkerRotate180, this.cropRect.right
+					- this.pressedMarkerRotate180.getWidth() / 2,
 					this.cropRect.top
-							- this.pressedMarkerRotate270.getHeight() / 2,
+							- this.pressedMarkerRotate180.getHeight() / 2,
 					this.cropPaint);
 			canvas.drawLine(this.cropRect.left, this.cropRect.top,
 					this.cropRect.right, this.cropRect.top, this.highlightPaint);
@@ -170,8 +171,8 @@ public final class CropOverlayView extends View {
 					this.cropRect.right, this.cropRect.bottom, this.highlightPaint);
 			break;
 		case 3:
-			canvas.drawBitmap(this.pressedMarkerRotate180, this.cropRect.right
-					- this.pressedMarkerRotate180.getWidth() / 2,
+			canvas.drawBitmap(this.pressedMarkerRotate270, this.cropRect.right
+					- this.pressedMarkerRotate270.getWidth() / 2,
 					this.cropRect.bottom
 							- this.pressedMarkerLeftBottom.getHeight() / 2,
 					this.cropPaint);
