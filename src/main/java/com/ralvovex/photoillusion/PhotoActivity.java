@@ -178,8 +178,8 @@ public class PhotoActivity extends Activity {
 	/**
 	 * Options menu item ids; they only need to differ from one another.
 	 */
-	private static final int SCREEN 	= 10;
-	private static final int EDIT		= 11;
+	private static final int SETTINGS 	= 10;
+	private static final int MORE		= 11;
 	private static final int HELP		= 12;
 	private static final int QUIT		= 13;
 
@@ -214,8 +214,8 @@ public class PhotoActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 		// This file name must match the one written in onPause, or saved choices and lastVersion
-		// are lost; mode 0 is MODE_PRIVATE.
-		SharedPreferences preferences = getSharedPreferences("MyPrefsPhotoillusion1.1",0);
+		// are lost.
+		SharedPreferences preferences = getSharedPreferences("MyPrefsPhotoillusion1.1",MODE_PRIVATE);
 		if(AppConfig.rememberChoices){
 			selectedFilter = preferences.getInt("SELECTED_FILTER", R.id.filter1);
 			selectedEffect = preferences.getInt("SELECTED_EFFECT", R.id.effect1);
@@ -469,9 +469,9 @@ public class PhotoActivity extends Activity {
 	
 	@Override 
 	public boolean onCreateOptionsMenu(Menu menu) { 
-		menu.add(0, SCREEN, 0, getString(R.string.menuSettings)).setIcon(android.R.drawable.ic_menu_preferences); 
+		menu.add(0, SETTINGS, 0, getString(R.string.menuSettings)).setIcon(android.R.drawable.ic_menu_preferences); 
 		menu.add(0, HELP, 0, getString(R.string.menuHelp)).setIcon(android.R.drawable.ic_menu_help); 
-		menu.add(0, EDIT, 0, getString(R.string.menuMore)).setIcon(android.R.drawable.ic_menu_add); 
+		menu.add(0, MORE, 0, getString(R.string.menuMore)).setIcon(android.R.drawable.ic_menu_add); 
 		menu.add(0, QUIT, 0, getString(R.string.menuExit)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return true; 
 	} 	
@@ -521,10 +521,10 @@ public class PhotoActivity extends Activity {
 	@Override 
 	public boolean onOptionsItemSelected(MenuItem item) { 
 		switch(item.getItemId()) {
-		case SCREEN: 
+		case SETTINGS: 
 			startActivity(new Intent(this, SettingsActivity.class));
 			return true; 
-		case EDIT:
+		case MORE:
 			startActivity(new Intent(this, PromoActivity.class));
 			return true; 
 		case HELP: 
@@ -840,10 +840,10 @@ public class PhotoActivity extends Activity {
         bmpOptBound.inJustDecodeBounds = true;
         bmpOptBound.inSampleSize = 1;
 		BitmapFactory.decodeFile(imagePath,bmpOptBound);
-        int inSampleSizeWidth = bmpOptBound.outWidth;
-        int inSampleSizeHeight = bmpOptBound.outHeight;
+        int imageWidth = bmpOptBound.outWidth;
+        int imageHeight = bmpOptBound.outHeight;
 
-		Log.i(AppConfig.photoFolderName, imagePath + "- SIZE: "+inSampleSizeWidth+"x"+inSampleSizeHeight);
+		Log.i(AppConfig.photoFolderName, imagePath + "- SIZE: "+imageWidth+"x"+imageHeight);
         
         ImageProccesing.JpegToRawFile(imagePath,level1Path);
 
@@ -874,58 +874,58 @@ public class PhotoActivity extends Activity {
 				level1.renameTo(level2);
 				break;
 			case R.id.filter20:
-		        ImageProccesing.NDKFilterCustomRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight, contrastGain,saturationGain, brightnessGain);
+		        ImageProccesing.NDKFilterCustomRaw(level1Path, level2Path, imageWidth, imageHeight, contrastGain,saturationGain, brightnessGain);
 			    break;
 			case R.id.filter2:
-		        ImageProccesing.NDKFilterMonoRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+		        ImageProccesing.NDKFilterMonoRaw(level1Path, level2Path, imageWidth, imageHeight);
 				break;
 			case R.id.filter3:
-		        ImageProccesing.NDKFilterNegativeRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+		        ImageProccesing.NDKFilterNegativeRaw(level1Path, level2Path, imageWidth, imageHeight);
 				break;
 			case R.id.filter4:	
-		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight, 0x00BF905F);
+		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, imageWidth, imageHeight, 0x00BF905F);
 				break;
 			case R.id.filter5:	
-		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight, 0x0000FFFF);
+		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, imageWidth, imageHeight, 0x0000FFFF);
 				break;
 			case R.id.filter6:
-		        ImageProccesing.NDKFilterOldPhotoRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+		        ImageProccesing.NDKFilterOldPhotoRaw(level1Path, level2Path, imageWidth, imageHeight);
 				break;
 			case R.id.filter12:
-				ImageProccesing.NDKFilterPencilRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight,true);
+				ImageProccesing.NDKFilterPencilRaw(level1Path, level2Path, imageWidth, imageHeight,true);
 				break;
 			case R.id.filter13:
-				ImageProccesing.NDKFilterPencilRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight,false);
+				ImageProccesing.NDKFilterPencilRaw(level1Path, level2Path, imageWidth, imageHeight,false);
 				break;
 			case R.id.filter18:
-			    ImageProccesing.NDKFilterEmbossRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterEmbossRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter19:
-			    ImageProccesing.NDKFilterLomoRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterLomoRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter14:
-			    ImageProccesing.NDKFilterThermalRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterThermalRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter17:
-			    ImageProccesing.NDKFilterComicRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterComicRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter15:
-			    ImageProccesing.NDKFilterXrayRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterXrayRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter7:
-			    ImageProccesing.NDKFilterOilRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterOilRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter8:
-			    ImageProccesing.NDKFilterBWRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight);
+			    ImageProccesing.NDKFilterBWRaw(level1Path, level2Path, imageWidth, imageHeight);
 			    break;
 			case R.id.filter9:				
-		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight, 0x00FF0000);
+		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, imageWidth, imageHeight, 0x00FF0000);
 			    break;
 			case R.id.filter10:
-		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight, 0x0000FF00);
+		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, imageWidth, imageHeight, 0x0000FF00);
 			    break;
 			case R.id.filter11:
-		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, inSampleSizeWidth, inSampleSizeHeight, 0x000000FF);
+		        ImageProccesing.NDKFilterColorRaw(level1Path, level2Path, imageWidth, imageHeight, 0x000000FF);
 			    break;
 			default:
 				break;
@@ -952,31 +952,31 @@ public class PhotoActivity extends Activity {
 			case R.id.effect2:
 		        // The last float is full width over preview width (3000/800 = 3.75), so the
 		        // full-size result matches what the preview showed.
-		        ImageProccesing.NDKEffectHorizontalMagicRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight,(float)inSampleSizeWidth/(float)bitmapWidth,1);
+		        ImageProccesing.NDKEffectHorizontalMagicRaw(level2Path, outputPath, imageWidth, imageHeight,(float)imageWidth/bitmapWidth,1);
 				break;
 			case R.id.effect3:
-		        ImageProccesing.NDKEffectHorizontalMagicRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight,(float)inSampleSizeWidth/(float)bitmapWidth,2);
+		        ImageProccesing.NDKEffectHorizontalMagicRaw(level2Path, outputPath, imageWidth, imageHeight,(float)imageWidth/bitmapWidth,2);
 				break;
 			case R.id.effect4:
-				ImageProccesing.NDKEffectVerticalMagicRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight,(float)inSampleSizeWidth/(float)bitmapWidth,3);
+				ImageProccesing.NDKEffectVerticalMagicRaw(level2Path, outputPath, imageWidth, imageHeight,(float)imageWidth/bitmapWidth,3);
 				break;
 			case R.id.effect5:
-				ImageProccesing.NDKEffectVerticalMagicRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight,(float)inSampleSizeWidth/(float)bitmapWidth,4);
+				ImageProccesing.NDKEffectVerticalMagicRaw(level2Path, outputPath, imageWidth, imageHeight,(float)imageWidth/bitmapWidth,4);
 				break;
 			case R.id.effect6:
-		        ImageProccesing.NDKEffectMirrorRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight, 1);
+		        ImageProccesing.NDKEffectMirrorRaw(level2Path, outputPath, imageWidth, imageHeight, 1);
 				break;
 			case R.id.effect7:
-		        ImageProccesing.NDKEffectMirrorRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight, 2);
+		        ImageProccesing.NDKEffectMirrorRaw(level2Path, outputPath, imageWidth, imageHeight, 2);
 				break;
 			case R.id.effect8:
 		        // The block size scales the preview's factor of 4 by the full-to-preview width
 		        // ratio, using integer division: 3000 wide over an 800 wide preview gives
 		        // 3000*4/800 = 15.
-		        ImageProccesing.NDKEffectPixelationRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight, inSampleSizeWidth*4/bitmapWidth);
+		        ImageProccesing.NDKEffectPixelationRaw(level2Path, outputPath, imageWidth, imageHeight, imageWidth*4/bitmapWidth);
 				break;
 			case R.id.effect10:
-		        ImageProccesing.NDKEffectMosaicRaw(level2Path, outputPath, inSampleSizeWidth, inSampleSizeHeight);
+		        ImageProccesing.NDKEffectMosaicRaw(level2Path, outputPath, imageWidth, imageHeight);
 				break;
 			case R.id.effect11:
 				break;
@@ -996,7 +996,7 @@ public class PhotoActivity extends Activity {
 		progress = 75;
 		progressBar.setProgress(progress);
         // The final JPEG is encoded at the full source dimensions read above.
-        ImageProccesing.RawToJpegFile(outputPath, AppConfig.photoIllusionDir + imageName, inSampleSizeWidth,inSampleSizeHeight);
+        ImageProccesing.RawToJpegFile(outputPath, AppConfig.photoIllusionDir + imageName, imageWidth,imageHeight);
         savedUri = FileUtils.addToGallery(getBaseContext(), AppConfig.photoIllusionDir + imageName, "", imageName, System.currentTimeMillis());
 		progress = 100;
 		progressBar.setProgress(progress);
