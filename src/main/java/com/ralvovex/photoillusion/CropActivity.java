@@ -436,32 +436,32 @@ public class CropActivity extends Activity {
             touchStartY = (int)y;
             // The rectangle's origin at touch start; move mode adds the finger's displacement to
             // it.
-            touchStartLeft = (int)cropView.cropRect.left;
-            touchStartTop = (int)cropView.cropRect.top;
+            touchStartLeft = cropView.cropRect.left;
+            touchStartTop = cropView.cropRect.top;
 
             // Figure out which handle we're closest to (if any)
             activeHandle = 0;
 
             int[][] cornerLoc = new int[4][2];
             
-            cornerLoc[0][0] = (int)cropView.cropRect.left;
-            cornerLoc[0][1] = (int)cropView.cropRect.top;
-            cornerLoc[1][0] = (int)cropView.cropRect.right;
-            cornerLoc[1][1] = (int)cropView.cropRect.top;
-            cornerLoc[2][0] = (int)cropView.cropRect.left;
-            cornerLoc[2][1] = (int)cropView.cropRect.bottom;
-            cornerLoc[3][0] = (int)cropView.cropRect.right;
-            cornerLoc[3][1] = (int)cropView.cropRect.bottom;
+            cornerLoc[0][0] = cropView.cropRect.left;
+            cornerLoc[0][1] = cropView.cropRect.top;
+            cornerLoc[1][0] = cropView.cropRect.right;
+            cornerLoc[1][1] = cropView.cropRect.top;
+            cornerLoc[2][0] = cropView.cropRect.left;
+            cornerLoc[2][1] = cropView.cropRect.bottom;
+            cornerLoc[3][0] = cropView.cropRect.right;
+            cornerLoc[3][1] = cropView.cropRect.bottom;
 
             // Squared distances are enough to compare, so no square root is taken. On a tie the
             // lower corner index wins.
-            int smallDist = (int)((x-(float)cornerLoc[0][0])*(x-(float)cornerLoc[0][0])+
-                 (y-(float)cornerLoc[0][1])*(y-(float)cornerLoc[0][1]));
+            int smallDist = (int)((x-cornerLoc[0][0])*(x-cornerLoc[0][0])+
+                 (y-cornerLoc[0][1])*(y-cornerLoc[0][1]));
                   
             for(int k = 1; k < 4; k++) {
             	
-                int distCur = (int)((x-(float)cornerLoc[k][0])*(x-(float)cornerLoc[k][0])+
-                                  (y-(float)cornerLoc[k][1])*(y-(float)cornerLoc[k][1]));
+                int distCur = (int)((x-cornerLoc[k][0])*(x-cornerLoc[k][0])+
+                                  (y-cornerLoc[k][1])*(y-cornerLoc[k][1]));
 
                 if(distCur < smallDist) {
                     smallDist = distCur;
@@ -589,12 +589,12 @@ public class CropActivity extends Activity {
                     // Reset touch points to clamp behavior
                     if(clampX) {
                         touchStartX = (int)x;
-                        touchStartLeft = (int)cropView.cropRect.left;
+                        touchStartLeft = cropView.cropRect.left;
                     }
 
                     if(clampY) {
                         touchStartY = (int)y;
-                        touchStartTop = (int)cropView.cropRect.top;
+                        touchStartTop = cropView.cropRect.top;
                     }
 
                     cropView.activeCorner = activeHandle;

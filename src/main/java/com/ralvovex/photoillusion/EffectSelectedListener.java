@@ -16,8 +16,8 @@ final class EffectSelectedListener implements AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
         // Row ids with no entry in effectIds fall back to effect1, then the preview is refreshed.
         int j = R.id.effect1;
-        if (activity.effectIds.get(Integer.valueOf((int) l)) != null)
-            j = ((Integer) activity.effectIds.get(Integer.valueOf((int) l))).intValue();
+        if (activity.effectIds.get((int) l) != null)
+            j = activity.effectIds.get((int) l);
         activity.selectedEffect = j;
         activity.previewFilters();
     }

@@ -17,13 +17,13 @@ final class FilterSelectedListener implements AdapterView.OnItemSelectedListener
         // Row ids with no entry in filterIds fall back to filter1.
         int j = R.id.filter1;
         if (activity.filterIds.get((int) l) != null)
-            j = ((Integer) activity.filterIds.get((int) l)).intValue();
+            j = activity.filterIds.get((int) l);
         activity.selectedFilter = j;
-        // Only filter20 shows the plus button (0 is VISIBLE, 4 is INVISIBLE).
+        // Only filter20 shows the plus button.
         if (j == R.id.filter20)
-            activity.plusButton.setVisibility(0);
+            activity.plusButton.setVisibility(View.VISIBLE);
         else
-            activity.plusButton.setVisibility(4);
+            activity.plusButton.setVisibility(View.INVISIBLE);
         activity.previewFilters();
     }
 

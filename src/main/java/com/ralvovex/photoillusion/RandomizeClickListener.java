@@ -21,16 +21,14 @@ final class RandomizeClickListener implements View.OnClickListener {
 			// Both maps must be non-empty and keyed 0 to size-1, or the lookup fails.
 			int i = Math.abs(random.nextInt())
 					% activity.filterIds.size();
-			int j = ((Integer) activity.filterIds.get(
-					Integer.valueOf(i))).intValue();
+			int j = activity.filterIds.get(i);
 
 			// One filter and one effect are picked independently.
 			activity.selectFilterById(j);
 
 			int k = Math.abs(random.nextInt())
 					% activity.effectIds.size();
-			int l = ((Integer) activity.effectIds.get(
-					Integer.valueOf(k))).intValue();
+			int l = activity.effectIds.get(k);
 
 			activity.selectEffectById(l);
 		}
