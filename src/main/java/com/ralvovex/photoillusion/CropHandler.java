@@ -32,7 +32,6 @@ final class CropHandler extends Handler {
                 // Views of a destroyed activity must not be touched.
                 if (!activity.destroyed) {
                     activity.progressView.setVisibility(View.INVISIBLE);
-                    String sourcePath = activity.imagePath;
                     activity.loadImage(false);
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

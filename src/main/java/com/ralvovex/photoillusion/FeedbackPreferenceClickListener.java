@@ -14,12 +14,12 @@ final class FeedbackPreferenceClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // EXTRA_EMAIL expects a String array, here one recipient read from a string resource.
-        intent.putExtra("android.intent.extra.EMAIL", new String[] {
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
             activity.getString(R.string.configFeedbackSummary)
         });
-        intent.putExtra("android.intent.extra.SUBJECT", (new StringBuilder()).append(activity.getString(R.string.app_name)).append(" ").append(activity.versionName).toString());
+        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " " + activity.versionName);
         // message/rfc822 limits the chooser to email apps; returning true marks the click handled.
         intent.setType("message/rfc822");
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.configFeedbackChooseEmail)));

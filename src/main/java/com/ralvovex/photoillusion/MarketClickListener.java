@@ -20,7 +20,7 @@ final class MarketClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// The store address comes from a string resource and is opened with ACTION_VIEW.
-		activity.activityRef.startActivity(new Intent("android.intent.action.VIEW",
+		activity.activityRef.startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(activity.getApplicationContext().getString(R.string.market_photo_illusion_pro))));
 	}
 }

@@ -26,10 +26,8 @@ final class PhotoSaveHandler extends Handler {
 		case 0:
 			activity.loadThumbnail(FileUtils.getPathFromUri(activity.activityRef, activity.savedUri));
 			activity.processingDialog.cancel();
-			activity.showMessage((new StringBuilder()).append(
-					activity.getString(R.string.imagecrop_finish_saved)).append(
-					" ").append(FileUtils.getPathFromUri(activity.activityRef,
-					activity.savedUri)).toString());
+			activity.showMessage(activity.getString(R.string.imagecrop_finish_saved) + " "
+					+ FileUtils.getPathFromUri(activity.activityRef, activity.savedUri));
 			activity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

@@ -1,5 +1,6 @@
 package com.ralvovex.photoillusion;
 
+import android.app.Activity;
 import android.os.Message;
 
 import com.ralvovex.photoillusion.util.FileUtils;
@@ -18,21 +19,20 @@ final class SaveCroppedRunnable implements Runnable {
     @Override
     public final void run() {
         // A fresh name inside photoIllusionDir; the working output is moved there, not copied.
-        String s = (new StringBuilder()).append(AppConfig.photoIllusionDir).append(FileUtils.newImageName()).toString();
-        File file = new File(activity.tmpPath);
-        File file1 = new File(s);
+        String savedPath = AppConfig.photoIllusionDir + FileUtils.newImageName();
+        File tmpFile = new File(activity.tmpPath);
+        File savedFile = new File(savedPath);
         // A failed move saves nothing: the screen closes with no result, as with nothing to save.
-        if (!file.renameTo(file1)) {
-            activity.showToast(activity.getString(R.string.error_file) + " " + s + " " + activity.getString(R.string.error_not_saved));
+        if (!tmpFile.renameTo(savedFile)) {
+            activity.showToast(activity.getString(R.string.error_file) + " " + savedPath + " " + activity.getString(R.string.error_not_saved));
             activity.handler.sendEmptyMessage(1);
             return;
         }
-        FileUtils.addToGallery(activity.getBaseContext(), s, "", file1.getName(), System.currentTimeMillis());
-        activity.showToast((new StringBuilder()).append(activity.getString(R.string.imagecrop_finish_saved)).append(" ").append(s).toString());
+        FileUtils.addToGallery(activity.getBaseContext(), savedPath, "", savedFile.getName(), System.currentTimeMillis());
+        activity.showToast(activity.getString(R.string.imagecrop_finish_saved) + " " + savedPath);
         // The "uri" extra holds a file path.
-        activity.resultIntent.putExtra("uri", s);
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, activity.resultIntent);
+        activity.resultIntent.putExtra("uri", savedPath);
+        activity.setResult(Activity.RESULT_OK, activity.resultIntent);
         Message message = new Message();
         message.setTarget(activity.handler);
         // Code 1 makes CropHandler finish the activity.

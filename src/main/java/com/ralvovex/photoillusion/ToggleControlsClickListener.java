@@ -12,15 +12,13 @@ final class ToggleControlsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Only the top bar is checked; both bars always switch together (0 VISIBLE, 4 INVISIBLE).
-        if (activity.topBar.getVisibility() == 0) {
-            activity.topBar.setVisibility(4);
-            activity.bottomBar.setVisibility(4);
-            return;
+        // Only the top bar is checked; both bars always switch together.
+        if (activity.topBar.getVisibility() == View.VISIBLE) {
+            activity.topBar.setVisibility(View.INVISIBLE);
+            activity.bottomBar.setVisibility(View.INVISIBLE);
         } else {
-            activity.topBar.setVisibility(0);
-            activity.bottomBar.setVisibility(0);
-            return;
+            activity.topBar.setVisibility(View.VISIBLE);
+            activity.bottomBar.setVisibility(View.VISIBLE);
         }
     }
 }
