@@ -5,15 +5,15 @@ import android.widget.SeekBar;
 final class BrightnessSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final PhotoActivity activity;
 
-	BrightnessSeekBarListener(PhotoActivity activity1) {
-		activity = activity1;
+	BrightnessSeekBarListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i,
-			boolean flag) {
+	public final void onProgressChanged(SeekBar seekbar, int progress,
+			boolean fromUser) {
 		// Progress 50 gives a gain of 1.0 and 100 gives 2.0.
-		activity.brightnessGain = i / 100F * 2F;
+		activity.brightnessGain = progress / 100F * 2F;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
 
 	final PhotoActivity activity;
 
-	CancelDialogListener(PhotoActivity activity1) {
-		activity = activity1;
+	CancelDialogListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

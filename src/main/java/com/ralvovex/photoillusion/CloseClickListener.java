@@ -6,8 +6,8 @@ final class CloseClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    CloseClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    CloseClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class ConditionalGalleryHDClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ConditionalGalleryHDClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    ConditionalGalleryHDClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

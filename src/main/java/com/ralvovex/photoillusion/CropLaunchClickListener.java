@@ -6,8 +6,8 @@ import android.view.View;
 final class CropLaunchClickListener implements View.OnClickListener {
 	final PhotoActivity activity;
 
-	CropLaunchClickListener(PhotoActivity photoactivity) {
-		activity = photoactivity;
+	CropLaunchClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

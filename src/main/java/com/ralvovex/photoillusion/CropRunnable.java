@@ -12,8 +12,8 @@ final class CropRunnable implements Runnable {
 
 	final CropActivity activity;
 
-	CropRunnable(CropActivity cropActivity) {
-		activity = cropActivity;
+	CropRunnable(CropActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

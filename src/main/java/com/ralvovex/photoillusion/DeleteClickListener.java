@@ -6,8 +6,8 @@ final class DeleteClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    DeleteClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    DeleteClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

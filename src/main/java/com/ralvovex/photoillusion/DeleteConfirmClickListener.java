@@ -11,15 +11,15 @@ final class DeleteConfirmClickListener implements DialogInterface.OnClickListene
 	/**
 	 * The uri and path are fixed when the dialog is built.
 	 */
-	DeleteConfirmClickListener(ImageViewerActivity imageviewactivity, Uri uri1,
-			String path1) {
-		activity = imageviewactivity;
-		uri = uri1;
-		path = path1;
+	DeleteConfirmClickListener(ImageViewerActivity activity, Uri uri,
+			String path) {
+		this.activity = activity;
+		this.uri = uri;
+		this.path = path;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The button index is ignored.
 		activity.deleteImage(uri, path);
 	}

@@ -6,8 +6,8 @@ final class DeleteLabelClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    DeleteLabelClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    DeleteLabelClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

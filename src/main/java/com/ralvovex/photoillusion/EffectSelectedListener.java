@@ -8,17 +8,17 @@ final class EffectSelectedListener implements AdapterView.OnItemSelectedListener
 
     final PhotoActivity activity;
 
-    EffectSelectedListener(PhotoActivity activity1) {
-        activity = activity1;
+    EffectSelectedListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
         // Row ids with no entry in effectIds fall back to effect1, then the preview is refreshed.
-        int j = R.id.effect1;
-        if (activity.effectIds.get((int) l) != null)
-            j = activity.effectIds.get((int) l);
-        activity.selectedEffect = j;
+        int effectId = R.id.effect1;
+        if (activity.effectIds.get((int) id) != null)
+            effectId = activity.effectIds.get((int) id);
+        activity.selectedEffect = effectId;
         activity.previewFilters();
     }
 

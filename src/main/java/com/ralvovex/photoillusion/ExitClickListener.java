@@ -6,8 +6,8 @@ final class ExitClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ExitClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    ExitClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class FeedbackPreferenceClickListener implements Preference.OnPreferenceCl
 
     final SettingsActivity activity;
 
-    FeedbackPreferenceClickListener(SettingsActivity settingsActivity) {
-        activity = settingsActivity;
+    FeedbackPreferenceClickListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

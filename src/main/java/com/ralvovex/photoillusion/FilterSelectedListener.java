@@ -8,19 +8,19 @@ final class FilterSelectedListener implements AdapterView.OnItemSelectedListener
 
     final PhotoActivity activity;
 
-    FilterSelectedListener(PhotoActivity activity1) {
-        activity = activity1;
+    FilterSelectedListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemSelected(AdapterView adapterview, View view, int position, long id) {
         // Row ids with no entry in filterIds fall back to filter1.
-        int j = R.id.filter1;
-        if (activity.filterIds.get((int) l) != null)
-            j = activity.filterIds.get((int) l);
-        activity.selectedFilter = j;
+        int filterId = R.id.filter1;
+        if (activity.filterIds.get((int) id) != null)
+            filterId = activity.filterIds.get((int) id);
+        activity.selectedFilter = filterId;
         // Only filter20 shows the plus button.
-        if (j == R.id.filter20)
+        if (filterId == R.id.filter20)
             activity.plusButton.setVisibility(View.VISIBLE);
         else
             activity.plusButton.setVisibility(View.INVISIBLE);

@@ -9,8 +9,8 @@ final class FreeButtonClickListener implements View.OnClickListener {
 
 	final PhotoActivity activity;
 
-	FreeButtonClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	FreeButtonClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class GalleryHDClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    GalleryHDClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    GalleryHDClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

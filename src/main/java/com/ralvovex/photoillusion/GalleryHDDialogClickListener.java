@@ -11,12 +11,12 @@ final class GalleryHDDialogClickListener implements DialogInterface.OnClickListe
 
 	final ImageViewerActivity activity;
 
-	GalleryHDDialogClickListener(ImageViewerActivity imageviewactivity) {
-		activity = imageviewactivity;
+	GalleryHDDialogClickListener(ImageViewerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(activity.getString(R.string.market_gallery_illusion_hd))));
 	}

@@ -5,8 +5,8 @@ import android.view.View;
 final class HdQualityClickListener implements View.OnClickListener {
 	final PhotoActivity activity;
 
-	HdQualityClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	HdQualityClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class IllusionMenuClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    IllusionMenuClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    IllusionMenuClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

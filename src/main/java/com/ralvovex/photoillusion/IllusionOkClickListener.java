@@ -6,8 +6,8 @@ final class IllusionOkClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    IllusionOkClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    IllusionOkClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

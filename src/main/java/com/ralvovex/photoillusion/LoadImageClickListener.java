@@ -11,8 +11,8 @@ final class LoadImageClickListener implements View.OnClickListener {
 
 	final PhotoActivity activity;
 
-	LoadImageClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	LoadImageClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

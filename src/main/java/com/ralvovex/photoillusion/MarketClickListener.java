@@ -13,8 +13,8 @@ final class MarketClickListener implements View.OnClickListener {
 
 	final PhotoActivity activity;
 
-	MarketClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	MarketClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class PlusClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    PlusClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    PlusClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import java.text.DecimalFormat;
 final class QualityInfoClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
-    QualityInfoClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    QualityInfoClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

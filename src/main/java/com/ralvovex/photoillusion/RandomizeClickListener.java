@@ -7,8 +7,8 @@ import java.util.Random;
 final class RandomizeClickListener implements View.OnClickListener {
 	final PhotoActivity activity;
 
-	RandomizeClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	RandomizeClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -19,18 +19,18 @@ final class RandomizeClickListener implements View.OnClickListener {
 			random.nextInt();
 
 			// Both maps must be non-empty and keyed 0 to size-1, or the lookup fails.
-			int i = Math.abs(random.nextInt())
+			int filterPosition = Math.abs(random.nextInt())
 					% activity.filterIds.size();
-			int j = activity.filterIds.get(i);
+			int filterId = activity.filterIds.get(filterPosition);
 
 			// One filter and one effect are picked independently.
-			activity.selectFilterById(j);
+			activity.selectFilterById(filterId);
 
-			int k = Math.abs(random.nextInt())
+			int effectPosition = Math.abs(random.nextInt())
 					% activity.effectIds.size();
-			int l = activity.effectIds.get(k);
+			int effectId = activity.effectIds.get(effectPosition);
 
-			activity.selectEffectById(l);
+			activity.selectEffectById(effectId);
 		}
 
 	}

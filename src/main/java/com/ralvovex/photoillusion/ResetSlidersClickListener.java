@@ -6,8 +6,8 @@ final class ResetSlidersClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    ResetSlidersClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    ResetSlidersClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ final class RestoreOrientationClickListener implements View.OnClickListener {
 
 	final PhotoActivity activity;
 
-	RestoreOrientationClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	RestoreOrientationClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

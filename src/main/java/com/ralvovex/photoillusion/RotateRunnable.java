@@ -11,8 +11,8 @@ final class RotateRunnable implements Runnable {
     final CropActivity activity;
     private final boolean left;
 
-    RotateRunnable(CropActivity cropActivity, boolean left) {
-        activity = cropActivity;
+    RotateRunnable(CropActivity activity, boolean left) {
+        this.activity = activity;
         this.left = left;
     }
 

@@ -6,14 +6,14 @@ final class SaturationSeekBarListener implements SeekBar.OnSeekBarChangeListener
 
     final PhotoActivity activity;
 
-    SaturationSeekBarListener(PhotoActivity activity1) {
-        activity = activity1;
+    SaturationSeekBarListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Progress 50 gives a saturation gain of 1.0, 0 gives 0, and 100 gives 2.0.
-        activity.saturationGain = i / 100F * 2F;
+        activity.saturationGain = progress / 100F * 2F;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class SaveCroppedRunnable implements Runnable {
 
     final CropActivity activity;
 
-    SaveCroppedRunnable(CropActivity cropActivity) {
-        activity = cropActivity;
+    SaveCroppedRunnable(CropActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class ScreenQualityClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    ScreenQualityClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    ScreenQualityClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class ShareClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ShareClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    ShareClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class ShareLabelClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ShareLabelClickListener(ImageViewerActivity imageviewactivity) {
-        activity = imageviewactivity;
+    ShareLabelClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ final class SlidersOkClickListener implements View.OnClickListener {
 
     final PhotoActivity activity;
 
-    SlidersOkClickListener(PhotoActivity activity1) {
-        activity = activity1;
+    SlidersOkClickListener(PhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

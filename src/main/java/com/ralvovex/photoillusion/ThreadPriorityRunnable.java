@@ -10,8 +10,8 @@ final class ThreadPriorityRunnable implements Runnable {
 
 	final PhotoActivity activity;
 
-	ThreadPriorityRunnable(PhotoActivity activity1) {
-		activity = activity1;
+	ThreadPriorityRunnable(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class ToggleControlsClickListener implements View.OnClickListener {
 
     final ImageViewerActivity activity;
 
-    ToggleControlsClickListener(ImageViewerActivity imagevieweractivity) {
-        activity = imagevieweractivity;
+    ToggleControlsClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

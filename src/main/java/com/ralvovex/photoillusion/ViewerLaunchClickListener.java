@@ -10,8 +10,8 @@ import android.view.View;
 final class ViewerLaunchClickListener implements View.OnClickListener {
 	final PhotoActivity activity;
 
-	ViewerLaunchClickListener(PhotoActivity activity1) {
-		activity = activity1;
+	ViewerLaunchClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
