@@ -17,11 +17,11 @@ import java.util.Vector;
  */
 public final class PromoAdapter extends BaseAdapter {
     PromoActivity activity;
-    private Vector items;
+    private Vector<PromoItem> items;
 
     public PromoAdapter(PromoActivity activity) {
         this.activity = activity;
-        items = new Vector();
+        items = new Vector<PromoItem>();
         // Add the photo illusion's PRO promo
         if (!AppConfig.enableDebugView) {
             items.add(new PromoItem(
@@ -92,7 +92,7 @@ public final class PromoAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         // position indexes the vector directly, so it must be below getCount().
-        PromoItem pi = (PromoItem) items.get(position);
+        PromoItem pi = items.get(position);
         // A recycled row still holds the previous item's price, icon, texts and listener, so every
         // one of them is set again below.
         if (convertView == null) {
@@ -113,10 +113,9 @@ public final class PromoAdapter extends BaseAdapter {
         title.setText(pi.title);
         TextView description = (TextView) convertView.findViewById(R.id.description);
         description.setText(pi.description);
-        String url = pi.marketUrl;
         // A new listener replaces any earlier one, so a recycled row opens this item's store page
         // and not the old one.
-        convertView.setOnClickListener(new PromoClickListener(this, url));
+        convertView.setOnClickListener(new PromoClickListener(this, pi.marketUrl));
         return convertView;
     }
 }
