@@ -785,7 +785,6 @@ public class PhotoActivity extends Activity {
 					Log.i(AppConfig.photoFolderName, "Creating dir: "+AppConfig.photoIllusionDir);
 				}
 				String imageName = FileUtils.newImageName();
-				Bitmap bmpToSave = bitmap;
 		        FileOutputStream strOut = null;
 		        File imageFile = new File(AppConfig.photoIllusionDir, imageName);
 		        try {
@@ -797,7 +796,7 @@ public class PhotoActivity extends Activity {
 		            }
 		            // JPEG quality 95; screen saves write the preview bitmap at its own size, not
 		            // the full image.
-		            bmpToSave.compress(Bitmap.CompressFormat.JPEG, 95, strOut);
+		            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, strOut);
 		            strOut.flush();
 		            strOut.close();
 		        } catch (Exception e) {
