@@ -1,19 +1,16 @@
 package com.ralvovex.photoillusion;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -205,24 +202,15 @@ public class CropActivity extends Activity {
             
             Log.i(AppConfig.photoFolderName, "uri: " + imageUri);
 
-           	// A media-store path is resolved to a file path through the DATA column of the
-           	// cursor's first row; with no cursor or no row the path stays as given and opens nothing.
+           	// A media-store path is resolved to a file path through the DATA column; with no row
+           	// the path stays as given and opens nothing.
            	if (imageUri.startsWith("/external/images/media")) {
         		
            		// Let's map this to a real file
 
-        		ContentResolver cr = getContentResolver(); 
-        		String[] columns = {MediaStore.Images.Media.DATA};
-        		
-        		Cursor resp = cr.query(Uri.parse(imageUri), columns, null, null, null);
-
-        		Log.i(AppConfig.photoFolderName, "resp " + resp);
-        		if (resp != null) {
-        			Log.i(AppConfig.photoFolderName, "resp size" + resp.getColumnCount());
-        			if (resp.moveToFirst())
-        				imageUri = resp.getString(resp.getColumnIndex(MediaStore.Images.Media.DATA));
-        			resp.close();
-        		}
+        		String mediaPath = FileUtils.getPathFromUri(this, Uri.parse(imageUri));
+        		if (mediaPath != null)
+        			imageUri = mediaPath;
             }
             // Clean path
             if (imageUri.startsWith ("/mnt/sdcard/"))

@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -1132,16 +1131,12 @@ public class PhotoActivity extends Activity {
 		// result aborts loading with a message.
 		if(imagePath.contains("/external/images/media")){
 			
-	        Cursor cursor = getContentResolver().query(data, new String[] { "_data" }, null, null, null);
-	        if (cursor == null || cursor.getCount() <= 0) {
-	        	if (cursor != null)
-	        		cursor.close();
+	        String mediaPath = FileUtils.getPathFromUri(this, data);
+	        if (mediaPath == null) {
 	        	showMessage(this.getString(R.string.error_file) + " " + imagePath + " " + this.getString(R.string.error_not_supported));
 	        	return;
 	        }
-	        cursor.moveToFirst();
-	        imagePath = cursor.getString(cursor.getColumnIndex("_data"));
-	        cursor.close();
+	        imagePath = mediaPath;
 	
 		}
 		
